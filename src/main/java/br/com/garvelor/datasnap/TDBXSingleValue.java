@@ -1,0 +1,38 @@
+package br.com.garvelor.datasnap;
+
+/**
+ * Float holder with its own null flag; a new instance is not null and holds 0.0f.
+ */
+public class TDBXSingleValue extends DBXValue {
+    private float DBXSingleValue;
+    protected boolean ValueNull = false;
+
+    public TDBXSingleValue() {
+        setDBXType(27);
+    }
+
+    @Override
+    public boolean isNull() {
+        return this.ValueNull;
+    }
+
+    @Override
+    public void setNull() {
+        this.ValueNull = true;
+        this.DBXSingleValue = 0.0f;
+    }
+
+    @Override
+    public void SetAsSingle(float Value) throws DBXException {
+        // The value is stored only while not null, and this method never clears the flag, so after
+        // setNull the held value stays 0.0f.
+        if (!isNull()) {
+            this.DBXSingleValue = Value;
+        }
+    }
+
+    @Override
+    public float GetAsSingle() throws DBXException {
+        return this.DBXSingleValue;
+    }
+}

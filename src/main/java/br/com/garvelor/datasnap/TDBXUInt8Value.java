@@ -1,0 +1,7 @@
+package br.com.garvelor.datasnap;
+
+/**
+ * Declares no members of its own; all behaviour comes from DBXValue.
+ */
+public class TDBXUInt8Value extends DBXValue {
+}

@@ -1,0 +1,7 @@
+package br.com.garvelor.datasnap;
+
+/**
+ * Marker interface with no members.
+ */
+public interface TableType {
+}

@@ -1,0 +1,61 @@
+package br.com.garvelor.util;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+public class HttpReq {
+    private boolean error;
+    private String msgError;
+    private HttpURLConnection urlConnection;
+
+    /**
+     * Runs a blocking GET and returns the body, or "" on any IOException with isError() set; must
+     * not run on the main thread.
+     */
+    public String EnviaRequisicao(String stringUrl) {
+        error = false;
+        msgError = "";
+        StringBuilder resposta;
+
+        try {
+            URL url = new URL(stringUrl);
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestProperty("Content-type", "application/json");
+            urlConnection.setRequestProperty("Accept", "application/json");
+            urlConnection.setDoOutput(true);
+            // 60000 ms covers only connecting; no read timeout is set.
+            urlConnection.setConnectTimeout(60000);
+            urlConnection.connect();
+
+            // The body is read through url.openStream(), a second connection, not through
+            // urlConnection. Scanner.next() drops whitespace, so "a b" comes back as "ab".
+            Scanner inStream = new Scanner(url.openStream());
+            resposta = new StringBuilder();
+            while (inStream.hasNext()) {
+                resposta.append(inStream.next());
+            }
+        } catch (IOException e) {
+            error = true;
+            // The message stays empty on failure too, so callers can only check isError().
+            msgError = "";
+            return "";
+
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        return resposta.toString();
+    }
+
+    public boolean isError() {
+        return error;
+    }
+
+    public String getMsgError() {
+        return msgError;
+    }
+}
