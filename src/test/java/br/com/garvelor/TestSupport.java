@@ -85,6 +85,23 @@ public final class TestSupport {
         return sb.toString();
     }
 
+    /** Clicks the view showing this text (a button's word), as a user would. */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        v.performClick();
+    }
+
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
     public static void texts(View v, StringBuilder sb) {
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup)
