@@ -19,6 +19,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 
 import br.com.garvelor.adapters.ComplementoAdapter;
 import br.com.garvelor.adapters.ProdutosSelectAdapter;
@@ -46,7 +47,6 @@ import br.com.garvelor.util.GlobalUtil;
 import br.com.garvelor.util.ToastMessage;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -363,8 +363,9 @@ public class SelectItensVenda extends Activity {
                     }
                 }).create();
                 try {
-                    String json = gson.toJson(Collections.singletonList(itemMassa));
-                    String retorno = new DSProxy.TSM(database.getConexao()).CadastrarItemEmMassa(new TJSONArray(json));
+                    TJSONArray itens = new TJSONArray();
+                    ((JsonArray) itens.getInternalObject()).add(gson.toJsonTree(itemMassa));
+                    String retorno = new DSProxy.TSM(database.getConexao()).CadastrarItemEmMassa(itens);
                     return gson.fromJson(retorno, RetornoCadItemMassa.class);
                 } catch (Exception e) {
                     RetornoCadItemMassa falha = new RetornoCadItemMassa();
