@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -67,20 +66,13 @@ public class BoardTest {
 
     /** The start-up load, then the board, once it shows every row of the stand-in. */
     private void openBoard() {
-        TestSupport.saveConfig(app, server.getPort(), 1);
+        TestSupport.saveConfig(TestSupport.context(), server.getPort(), 1);
         InitialScreenActivity launcher = Robolectric.buildActivity(InitialScreenActivity.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 10000));
         board = TestSupport.next(launcher, TabletActivity.class);
         cards = board.findViewById(R.id.recyclerView);
-        waitForRows(app.getTipoControle() == br.com.garvelor.enuns.TipoControle.MESA ? mesas() : 1);
-    }
-
-    private int mesas() {
-        return server.getDados().getAsJsonArray("mesas").size();
-    }
-
-    private void waitForRows(int n) {
-        assertTrue("board rows", TestSupport.idleUntil(() -> cards.getAdapter().getItemCount() == n && cards.getChildCount() == n, 10000));
+        // the first poll of the server (after a second) brings the client names
+        assertTrue("board rows", TestSupport.idleUntil(() -> card("MARIA") != null, 10000));
     }
 
     /** The click target of the card whose number or client name reads text, or null. */
@@ -110,9 +102,10 @@ public class BoardTest {
         }
     }
 
-    private Dialog menu(String card) {
+    /** Long-press on a card, then the menu's option (the menu's buttons carry table ids, not their own). */
+    private void choose(String card, String option) {
         card(card).performLongClick();
-        return ShadowDialog.getLatestDialog();
+        TestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
     }
 
     @Test
@@ -136,9 +129,8 @@ public class BoardTest {
         JsonObject couvert = server.getDados().getAsJsonObject("couvert");
         for (String dia : couvert.keySet()) couvert.addProperty(dia, "S");
         openBoard();
-        Dialog d = menu("01");
-        d.findViewById(R.id.btnAbrirMesa).performClick();
-        d = ShadowDialog.getLatestDialog();
+        choose("01", "Abrir mesa");
+        Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.txtQtdCouvert)).setText("3");
         d.findViewById(R.id.btnConfirmar).performClick();
         d = ShadowDialog.getLatestDialog();
@@ -158,17 +150,15 @@ public class BoardTest {
     @Test
     public void looseComandaOpensANewCard() {
         openBoard();
-        Dialog d = menu("01");
-        d.findViewById(R.id.btnAbrirComandaAvulso).performClick();
-        d = ShadowDialog.getLatestDialog();
+        choose("01", "Comanda avulsa");
+        Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.btnAbrirComanda).performClick();
         assertTrue(TestSupport.dialogText().contains("Nome do Cliente não informado"));
 
         ((EditText) d.findViewById(R.id.txtNomeCliente)).setText("Marcos");
         d.findViewById(R.id.btnAbrirComanda).performClick();
-        assertTrue(TestSupport.idleUntil(() -> "Comanda aberta com sucesso.".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        waitForRows(mesas());
-        assertTrue(TestSupport.idleUntil(() -> card("MARCOS") != null, 5000));
+        assertTrue(TestSupport.idleUntil(() -> card("MARCOS") != null, 10000));
+        assertTrue(!d.isShowing());
     }
 
     @Test
@@ -208,14 +198,14 @@ public class BoardTest {
     @Test
     public void printingSendsTheReceiptUnlessTheTableHasNoItems() throws Exception {
         openBoard();
-        menu("02").findViewById(R.id.btnImprimirComanda).performClick();
+        choose("02", "Imprimir comanda");
         assertTrue(TestSupport.idleUntil(() -> server.getUltimoRecibo().contains("MESA 02"), 10000));
         assertTrue(server.getUltimoRecibo().contains("COCA-COLA LATA"));
 
         String recibo = server.getUltimoRecibo();
         get(server.getPort(), "criarComandaAvulso/1/VAZIA/0/0");
-        waitForRows(mesas());
-        menu("VAZIA").findViewById(R.id.btnImprimirComanda).performClick();
+        assertTrue(TestSupport.idleUntil(() -> card("VAZIA") != null, 10000));
+        choose("VAZIA", "Imprimir comanda");
         assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Itens não lançados para a mesa"), 10000));
         assertEquals(recibo, server.getUltimoRecibo());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -69,16 +70,17 @@ public class StartupAndSettingsTest {
     public void startUpLoadFillsTheAppThenOpensTheBoard() {
         JsonObject couvert = server.getDados().getAsJsonObject("couvert");
         for (String dia : couvert.keySet()) couvert.addProperty(dia, "S");
-        TestSupport.saveConfig(app, server.getPort(), 1);
+        TestSupport.saveConfig(TestSupport.context(), server.getPort(), 1);
 
         InitialScreenActivity launcher = load();
+        Activity app = launcher;
         assertEquals(TabletActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(10, app.getProdutosList().size());
-        assertEquals(2, app.getComplementoList().size());
-        assertTrue(app.isCouvert());
-        assertEquals(TipoControle.MESA, app.getTipoControle());
-        assertEquals(CalculoValorPizza.PIZZA_MAIOR_VALOR, app.getMetodoApuraValorPizza());
-        assertEquals(3, new GarcomDAO(app).GetAll().size());
+        assertEquals(10, this.app.getProdutosList().size());
+        assertEquals(2, this.app.getComplementoList().size());
+        assertTrue(this.app.isCouvert());
+        assertEquals(TipoControle.MESA, this.app.getTipoControle());
+        assertEquals(CalculoValorPizza.PIZZA_MAIOR_VALOR, this.app.getMetodoApuraValorPizza());
+        assertEquals(1 + 3, new GarcomDAO(app).GetAll().size()); // "Selecione um Garçom" first
         assertEquals(3, new Tamanho_PizzaDAO(app).getAll().size());
         assertEquals(server.getDados().getAsJsonArray("mesas").size(), new MesaDAO(app).getAll().size());
         assertEquals(server.getDados().getAsJsonArray("grade_preco").size(), new GradePrecoPizzaDAO(app).getAll().size());
@@ -86,7 +88,7 @@ public class StartupAndSettingsTest {
 
     @Test
     public void unreachableServerOffersToTryAgain() {
-        TestSupport.saveConfig(app, server.getPort(), 1);
+        TestSupport.saveConfig(TestSupport.context(), server.getPort(), 1);
         server.stop();
         load();
         assertTrue(TestSupport.dialogText().contains("Erro ao buscar dados do servidor, tentar novamente?"));
@@ -94,14 +96,14 @@ public class StartupAndSettingsTest {
 
     @Test
     public void settingsEditTheServerChooseTheWaiterImportImagesAndClearFavourites() {
-        TestSupport.saveConfig(app, server.getPort(), 1);
+        TestSupport.saveConfig(TestSupport.context(), server.getPort(), 1);
         TabletActivity board = TestSupport.next(load(), TabletActivity.class);
         board.findViewById(R.id.menuConfig).performClick();
         ConfigActivity settings = TestSupport.next(board, ConfigActivity.class);
         assertEquals("127.0.0.1", ((EditText) settings.findViewById(R.id.txtIpServer)).getText().toString());
 
         Spinner waiters = settings.findViewById(R.id.spinnerGarcon);
-        assertEquals(3, waiters.getCount());
+        assertEquals(1 + 3, waiters.getCount());
         waiters.setSelection(1);
         ((EditText) settings.findViewById(R.id.txtNomeRedeWiFi)).setText("BAR");
         TestSupport.click(settings.getWindow().getDecorView(), "Salvar");
@@ -120,6 +122,7 @@ public class StartupAndSettingsTest {
         app.getProdutosList().get(2).setFavorito("S");
         TestSupport.click(settings.getWindow().getDecorView(), "Limpar favoritos");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> false, 50);
         assertEquals(0, new Prod_FavoritosDAO(settings).getByIdProd(3).getId());
         assertEquals("N", app.getProdutosList().get(2).getFavorito());
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,8 +39,15 @@ public final class TestSupport {
         }
     }
 
+    /** An activity to hand the DAOs (they read the database from its GlobalUtil), as the app's screens do. */
+    public static Activity context() {
+        Activity a = Robolectric.buildActivity(Activity.class).create().get();
+        ((GlobalUtil) a.getApplication()).setConexaoSQLite(ConexaoSQLite.getInstance(a));
+        return a;
+    }
+
     /** Saves CONFIG row 1 as the settings screen does, pointing the app at the stand-in. */
-    public static ConfigBean saveConfig(Context ctx, int port, int idGarcom) {
+    public static ConfigBean saveConfig(Activity ctx, int port, int idGarcom) {
         ConfigBean config = new ConfigBean();
         config.setId(1);
         config.setHost("127.0.0.1");
