@@ -34,6 +34,7 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import br.com.garvelor.bean.ConfigBean;
+import br.com.garvelor.bean.TamanhoPizzaBean;
 import br.com.garvelor.dao.ConfigDAO;
 import br.com.garvelor.database.ConexaoSQLite;
 import br.com.garvelor.enuns.GrupoProdutos;
@@ -104,7 +105,10 @@ public class SelectItensVendaTest {
         idle();
         cartao(recycler, 0).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        linha(dialog, R.id.listTamanhosPizza, 2).performClick();
+        ListView tamanhos = dialog.findViewById(R.id.listTamanhosPizza);
+        for (int t = 0; t < tamanhos.getCount(); t++) {
+            if ("GRANDE".equals(((TamanhoPizzaBean) tamanhos.getItemAtPosition(t)).getDescricao())) linha(dialog, R.id.listTamanhosPizza, t).performClick();
+        }
         linha(dialog, R.id.listSegundoSabor, 2).performClick();
         linha(dialog, R.id.listComplementos, 0).performClick();
         dialog.findViewById(R.id.btnConfirmarPizza).performClick();
