@@ -13,12 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.Complemento;
 import br.com.garvelor.bean.ConfigBean;
 import br.com.garvelor.bean.GradePrecoPizzaBean;
@@ -44,9 +44,7 @@ public class PizzaPrecoTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = ConexaoSQLite.class.getDeclaredField("conexaoSQLite");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.resetDatabase();
         app = (GlobalUtil) RuntimeEnvironment.getApplication();
         app.setConexaoSQLite(ConexaoSQLite.getInstance(app));
         Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();

@@ -2,7 +2,6 @@ package br.com.garvelor.bar_e_restaurante;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,16 +24,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
-import br.com.garvelor.bean.ConfigBean;
+import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.TamanhoPizzaBean;
-import br.com.garvelor.dao.ConfigDAO;
 import br.com.garvelor.database.ConexaoSQLite;
 import br.com.garvelor.enuns.GrupoProdutos;
 import br.com.garvelor.standin.TsmServer;
@@ -46,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: take an order on an occupied table (MESA 02, comanda 1001 in the seed) and send it to the stand-in. */
+/** J8: take an order on an occupied table (MESA 02 with comanda 1001 in the seed) and send it to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp")
 public class SelectItensVendaTest {
@@ -56,24 +51,16 @@ public class SelectItensVendaTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = ConexaoSQLite.class.getDeclaredField("conexaoSQLite");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.resetDatabase();
         server = new TsmServer(0);
         server.start();
         app = (GlobalUtil) RuntimeEnvironment.getApplication();
         app.setConexaoSQLite(ConexaoSQLite.getInstance(app));
         Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
-        ConfigBean config = new ConfigBean();
-        config.setId(1);
-        config.setHost("127.0.0.1");
-        config.setPorta(server.getPort());
-        config.setProtocolo("http");
-        config.setId_garcom(1);
-        new ConfigDAO(ctx).insert(config);
-        // the start-up load fills the products, sizes, price grid and complements
+        TestSupport.saveConfig(ctx, server.getPort(), 1);
+        // the start-up load fills products, sizes, price grid, complements and the pizza price rule
         Robolectric.buildActivity(InitialScreenActivity.class).setup();
-        esperar(() -> app.getComplementoList() != null);
+        assertTrue(TestSupport.idleUntil(() -> app.getComplementoList() != null, 10000));
     }
 
     @After
@@ -89,20 +76,18 @@ public class SelectItensVendaTest {
         SelectItensVenda tela = Robolectric.buildActivity(SelectItensVenda.class, i).setup().get();
         int itensAntes = itensDaComanda().size();
 
-        // nothing selected: nothing goes to the server
-        enviarEEsperarMensagem(tela);
+        enviar(tela);
+        assertTrue(TestSupport.dialogText().contains("Nenhum item selecionado."));
         assertEquals(itensAntes, itensDaComanda().size());
 
         RecyclerView recycler = tela.findViewById(R.id.recyclerProdutos);
         cartao(recycler, 0).performClick();                       // FILE A PARMEGIANA x2
         cartao(recycler, 0).performClick();
         tela.findViewById(R.id.containerGrupos).findViewWithTag(GrupoProdutos.BEBIDAS).performClick();
-        idle();
         cartao(recycler, 1).performClick();                       // CERVEJA 600ML
 
-        // pizza: CALABRESA, size GRANDE, second flavour PORTUGUESA, BORDA CATUPIRY (seed rule MV)
+        // CALABRESA, GRANDE, second flavour PORTUGUESA, BORDA CATUPIRY; the seed's rule is the dearer flavour
         tela.findViewById(R.id.containerGrupos).findViewWithTag(GrupoProdutos.PIZZAS).performClick();
-        idle();
         cartao(recycler, 0).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView tamanhos = dialog.findViewById(R.id.listTamanhosPizza);
@@ -112,19 +97,19 @@ public class SelectItensVendaTest {
         linha(dialog, R.id.listSegundoSabor, 2).performClick();
         linha(dialog, R.id.listComplementos, 0).performClick();
         dialog.findViewById(R.id.btnConfirmarPizza).performClick();
-        idle();
         assertEquals(3, app.getProdutosSelecionados().size());
 
-        // server down: the selection stays and the comanda doesn't change
+        // server down: the selection stays and the comanda is unchanged
         int porta = app.getConfigBean().getPorta();
         try (ServerSocket s = new ServerSocket(0)) { app.getConfigBean().setPorta(s.getLocalPort()); }
-        enviarEEsperarMensagem(tela);
+        enviar(tela);
+        assertTrue(TestSupport.dialogText().contains("Falha de comunicação com o servidor"));
         assertEquals(3, app.getProdutosSelecionados().size());
         assertEquals(itensAntes, itensDaComanda().size());
 
         app.getConfigBean().setPorta(porta);
-        tela.findViewById(R.id.btnEnviarPedido).performClick();
-        esperar(() -> app.getProdutosSelecionados().isEmpty());
+        enviar(tela);
+        assertTrue(app.getProdutosSelecionados().isEmpty());
         JsonArray itens = itensDaComanda();
         assertEquals(itensAntes + 3, itens.size());
         assertItem(itens.get(itensAntes), "FILE A PARMEGIANA", 2, 38.9);
@@ -132,13 +117,15 @@ public class SelectItensVendaTest {
         assertItem(itens.get(itensAntes + 2), "PIZZA CALABRESA / PIZZA PORTUGUESA (GRANDE) + BORDA CATUPIRY", 1, 52.0);
     }
 
-    private void enviarEEsperarMensagem(SelectItensVenda tela) throws InterruptedException {
-        Dialog antes = ShadowAlertDialog.getLatestDialog();
+    /** Taps "Enviar pedido" and waits for the message that ends the send. */
+    private void enviar(SelectItensVenda tela) {
+        android.app.Dialog antes = ShadowAlertDialog.getLatestDialog();
         tela.findViewById(R.id.btnEnviarPedido).performClick();
-        esperar(() -> ShadowAlertDialog.getLatestDialog() != antes && ShadowAlertDialog.getLatestDialog().findViewById(R.id.txvMessage) != null);
+        assertTrue(TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != antes
+                && ShadowAlertDialog.getLatestDialog().findViewById(R.id.txvMessage) != null, 10000));
     }
 
-    private void assertItem(JsonElement e, String descricao, double qtd, double unitario) {
+    private void assertItem(com.google.gson.JsonElement e, String descricao, double qtd, double unitario) {
         JsonObject item = e.getAsJsonObject();
         assertEquals(descricao, item.get("descricao").getAsString());
         assertEquals(qtd, item.get("quantidade").getAsDouble(), 0.001);
@@ -146,7 +133,7 @@ public class SelectItensVendaTest {
     }
 
     private View cartao(RecyclerView recycler, int posicao) {
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return ((ProdutosViewHolder) recycler.findViewHolderForAdapterPosition(posicao)).cardProds;
     }
 
@@ -161,17 +148,5 @@ public class SelectItensVendaTest {
             String texto = JsonParser.parseString(s.next()).getAsJsonObject().getAsJsonArray("result").get(0).getAsString();
             return JsonParser.parseString(texto).getAsJsonObject().getAsJsonArray("items");
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void esperar(BooleanSupplier condicao) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condicao.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
     }
 }
