@@ -117,6 +117,22 @@ public class SelectItensVendaTest {
         assertItem(itens.get(itensAntes + 2), "PIZZA CALABRESA / PIZZA PORTUGUESA (GRANDE) + BORDA CATUPIRY", 1, 52.0);
     }
 
+    /** On a phone the other groups are a list whose add button puts the item on the comanda at once. */
+    @Test
+    @Config(qualifiers = "sw320dp")
+    public void celularLancaOItemDaListaNaHora() throws Exception {
+        Intent i = new Intent(app, SelectItensVenda.class);
+        i.putExtra("ID_MESA", 2);
+        i.putExtra("ID_COMANDA", 1001);
+        SelectItensVenda tela = Robolectric.buildActivity(SelectItensVenda.class, i).setup().get();
+        int itensAntes = itensDaComanda().size();
+        ListView lista = tela.findViewById(R.id.listProdutos);
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.btnAdd).performClick();       // FILE A PARMEGIANA, 2
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.btnAdicionar).performClick();
+        assertTrue(TestSupport.idleUntil(() -> { try { return itensDaComanda().size() > itensAntes; } catch (Exception e) { return false; } }, 10000));
+        assertItem(itensDaComanda().get(itensAntes), "FILE A PARMEGIANA", 2, 38.9);
+    }
+
     /** Taps "Enviar pedido" and waits for the message that ends the send. */
     private void enviar(SelectItensVenda tela) {
         android.app.Dialog antes = ShadowAlertDialog.getLatestDialog();
