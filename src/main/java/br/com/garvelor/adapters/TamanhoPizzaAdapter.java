@@ -13,12 +13,14 @@ import android.widget.TextView;
 import br.com.garvelor.bar_e_restaurante.R;
 import br.com.garvelor.bar_e_restaurante.SelectItensVenda;
 import br.com.garvelor.bean.TamanhoPizzaBean;
+import br.com.garvelor.dao.Tamanho_PizzaDAO;
 
 import java.util.List;
 
 /**
- * Lists pizza sizes as checkboxes where at most one size is selected at a time; the context must
- * be a SelectItensVenda, since every click casts it and passes the chosen size back.
+ * Lists pizza sizes as checkboxes where at most one size is selected at a time; a SelectItensVenda
+ * context gets the chosen size back, any other (DadosItemPizzaActivity) finds it stored as
+ * selecionado "S" in TAMANHO_PIZZA.
  */
 public class TamanhoPizzaAdapter extends BaseAdapter {
 
@@ -115,8 +117,8 @@ public class TamanhoPizzaAdapter extends BaseAdapter {
                     }
                 }
                 // The last size marked "S" is reported, or null when none is selected.
-                SelectItensVenda c = ((SelectItensVenda)contexto);
-                c.SetarPrecoPorTamanho(tamanhoSelecionado);
+                if (contexto instanceof SelectItensVenda) ((SelectItensVenda)contexto).SetarPrecoPorTamanho(tamanhoSelecionado);
+                else for (TamanhoPizzaBean tam : lista) new Tamanho_PizzaDAO(contexto).update(tam);
                 notifyDataSetChanged();
             }
         });
@@ -144,8 +146,8 @@ public class TamanhoPizzaAdapter extends BaseAdapter {
                         tamanhoSelecionado = tam;
                     }
                 }
-                SelectItensVenda c = ((SelectItensVenda)contexto);
-                c.SetarPrecoPorTamanho(tamanhoSelecionado);
+                if (contexto instanceof SelectItensVenda) ((SelectItensVenda)contexto).SetarPrecoPorTamanho(tamanhoSelecionado);
+                else for (TamanhoPizzaBean tam : lista) new Tamanho_PizzaDAO(contexto).update(tam);
                 notifyDataSetChanged();
             }
         });

@@ -9,10 +9,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.garvelor.adapters.ItensSaboresPizzaAdapter;
@@ -72,6 +76,14 @@ public class DadosItemPizzaActivity extends Activity {
         listSaboresLancados = (ListView)findViewById(R.id.listSaboresLancados);
         listSaboresPizza = (ListView)findViewById(R.id.listSaboresPizza);
         listTamPizza = (ListView)findViewById(R.id.listTamPizza);
+        listViewSaboresPizza = (ListView)findViewById(R.id.listViewSaboresPizza);
+        txtTamanho = (EditText)findViewById(R.id.txtTamanho);
+        txtSabor = (EditText)findViewById(R.id.txtSabor);
+        imgPizza1 = (ImageView)findViewById(R.id.imgPizza1);
+        imgPizza2 = (ImageView)findViewById(R.id.imgPizza2);
+        imgPizza3 = (ImageView)findViewById(R.id.imgPizza3);
+        imgPizza4 = (ImageView)findViewById(R.id.imgPizza4);
+        imgPizzaVazia = (ImageView)findViewById(R.id.imgPizzaVazia);
 
         btnInteira = (Button)findViewById(R.id.btnInteira);
         btnUmQuarto = (Button)findViewById(R.id.btnUmQuarto);
@@ -104,6 +116,18 @@ public class DadosItemPizzaActivity extends Activity {
             @Override
             public void onClick(View view) {
                 addSaborPizza(3);
+            }
+        });
+
+        // A tapped flavour is stored as selecionado "S", which addSaborPizza reads back.
+        listSaboresPizza.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listSaboresPizza.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SaboresPizzaBean sabor = (SaboresPizzaBean) parent.getItemAtPosition(position);
+                saboresPizzaDAO.updateSelecionado("N");
+                sabor.setSelecionado("S");
+                saboresPizzaDAO.update(sabor);
             }
         });
 
@@ -324,15 +348,24 @@ public class DadosItemPizzaActivity extends Activity {
 
         // This compares references, not text, so a blank string built at runtime may take the
         // search branch and run a LIKE with an empty pattern.
+        List<SaboresPizzaBean> sabores;
         if (sabor.trim() == ""){
-            saboresPizzaDAO.getAll();
+            sabores = saboresPizzaDAO.getAll();
         }
         else {
             // Single quotes are doubled so the search text cannot end the SQL string literal.
             String s = " where upper(descricao) like '%"+ sabor.trim().toUpperCase().replace("'", "''") +"%'";
             String sql = " select _id, descricao, numero_cardapio, ingredientes, selecionado from SABORES_PIZZA "+ s +" order by descricao";
-            saboresPizzaDAO.getSaboresBySQL(sql);
+            sabores = saboresPizzaDAO.getSaboresBySQL(sql);
         }
+        listSaboresPizza.setAdapter(new ArrayAdapter<SaboresPizzaBean>(this, android.R.layout.simple_list_item_single_choice, sabores) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView txv = (TextView) super.getView(position, convertView, parent);
+                txv.setText(getItem(position).getDescricao());
+                return txv;
+            }
+        });
     }
 
     private void setAdapterTamanhoPizza(){
@@ -583,7 +616,7 @@ public class DadosItemPizzaActivity extends Activity {
             protected void onPostExecute(Boolean aBoolean) {
                 pgBar.dismiss();
                 if (aBoolean) {
-                    setResult(Activity.RESULT_OK);
+                    setResult(Activity.RESULT_OK, new Intent());
                     finish();
                 }
                 else if (!falha_servidor)

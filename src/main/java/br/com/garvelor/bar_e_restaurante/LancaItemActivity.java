@@ -53,6 +53,10 @@ public class LancaItemActivity extends Activity {
 		saboresDAO=new ItensSaboresDAO(this);
 		produtoDAO=new ProdutoDAO(this);
 		txvTotComanda=(TextView) findViewById(R.id.txvTotComanda);
+		txtQtdItem=(EditText) findViewById(R.id.txtQtdItem);
+		txtCodProdItem=(EditText) findViewById(R.id.txtCodProdItem);
+		txtDescProdItem=(EditText) findViewById(R.id.txtDescProdItem);
+		txtObsItem=(EditText) findViewById(R.id.txtObsItem);
 		// With no "ID_COMANDA" extra this is 0, and every list, total and insert below uses that
 		// value.
 		id_comanda=getIntent().getIntExtra("ID_COMANDA", 0);

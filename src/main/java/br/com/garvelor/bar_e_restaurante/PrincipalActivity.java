@@ -201,12 +201,9 @@ public class PrincipalActivity extends Activity {
                                     String valor = "OK";
                                     DSRESTConnection con = database.getConexao();
                                     DSProxy.TSM sm = new DSProxy.TSM(con);
-                                    int idComanda = 0;
                                     try {
-                                        // The comanda to print is taken from the local copy of the
-                                        // table, not from the list item.
-                                        idComanda = mesaDAO.getById(mesaSelecionada.getId()).get(0).getId_comanda();
-                                        valor = sm.ImprimirComanda(idComanda);
+                                        // ImprimirComanda takes the table id (idMesa).
+                                        valor = sm.ImprimirComanda(mesaSelecionada.getId());
                                     } catch (DBXException e) {
                                         valor = e.toString();
                                     }
@@ -567,7 +564,7 @@ public class PrincipalActivity extends Activity {
                             comandaBean.setValor_pagar(m.getValorComanda());
                             if(comandaDAO.insert(comandaBean)){
                                 m.setNumComandaSQLite(comandaBean.getId());
-                                mesaDAO.update(mesaBean);
+                                mesaDAO.update(m);
                             }
                         } else {
                             mesaBean.setStatus(m.getStatus());
@@ -781,6 +778,7 @@ public class PrincipalActivity extends Activity {
                 Database database = new Database(PrincipalActivity.this);
                 // Each failing step overwrites xErro, so only the last error message is shown.
                 database.getGarconsServer();
+                database.getProdutos();
                 if (database.getMesasServer() == false) {
                     xErro = database.getErro();
                 }

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import br.com.garvelor.bean.TamanhoPizzaBean;
 import br.com.garvelor.dao.Tamanho_PizzaDAO;
@@ -24,9 +27,14 @@ public class TamanhoPizzaActivity extends Activity {
         listTamanhosPizza = findViewById(R.id.listTamanhosPizza);
 
         Tamanho_PizzaDAO tamDAO = new Tamanho_PizzaDAO(this);
-        // The result of getAll() is discarded and no adapter is set on the list here, so the list
-        // stays empty unless the layout fills it.
-        tamDAO.getAll();
+        listTamanhosPizza.setAdapter(new ArrayAdapter<TamanhoPizzaBean>(this, android.R.layout.simple_list_item_1, tamDAO.getAll()) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView txv = (TextView) super.getView(position, convertView, parent);
+                txv.setText(getItem(position).getDescricao());
+                return txv;
+            }
+        });
         listTamanhosPizza.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
