@@ -117,6 +117,11 @@ public class BoardTest {
         assertEquals(busy, colour("02"));
         assertEquals("JOAO", ((TextView) card("02").findViewById(R.id.txvNomeCliente)).getText().toString());
 
+        card("02").performClick();
+        Intent order = shadowOf(board).getNextStartedActivity();
+        assertEquals(SelectItensVenda.class.getName(), order.getComponent().getClassName());
+        assertEquals(1001, order.getIntExtra("ID_COMANDA", 0));
+
         mesa(1).addProperty("status", "E");
         assertTrue(TestSupport.idleUntil(() -> colour("01") == busy, 10000));
 

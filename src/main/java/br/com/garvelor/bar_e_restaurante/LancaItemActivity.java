@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -61,6 +62,11 @@ public class LancaItemActivity extends Activity {
 		// value.
 		id_comanda=getIntent().getIntExtra("ID_COMANDA", 0);
 		listItensLancados=(ListView)findViewById(R.id.listItensLancados);
+		// A tap marks (or unmarks) the item that onExcluirItemClick removes.
+		listItensLancados.setOnItemClickListener((parent, view, position, id) -> {
+			lista.get(position).setExcluir(!lista.get(position).isExcluir());
+			view.setBackgroundColor(lista.get(position).isExcluir() ? Color.rgb(255, 205, 210) : Color.WHITE);
+		});
 		pgBar=new ProgressDialog(this);
 		pgBar.setMessage("Aguarde atualizando status");
 		pgBar.setTitle("Bar e Restaurante");

@@ -70,7 +70,7 @@ public class ItemEntryTest {
             assertEquals(12.0, noServidor.getTotal(), 0.001);
             assertEquals("N", noServidor.getFlag());
 
-            ((ItemComandaBean) itens.getAdapter().getItem(0)).setExcluir(true);
+            shadowOf(itens).performItemClick(0);
             TestSupport.click(raiz, "Excluir");
             assertEquals("C", db.getDadosComanda(comanda).getItens().get(0).getFlag());
             StringBuilder linha = new StringBuilder();

@@ -8,17 +8,17 @@ import android.app.Activity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.ConfigBean;
 import br.com.garvelor.bean.GarcomBean;
 import br.com.garvelor.bean.ProdutoBean;
@@ -31,12 +31,14 @@ import br.com.garvelor.util.GlobalUtil;
 public class DatabaseTest {
     private HttpServer server;
 
+    @Before
+    public void setUp() {
+        TestSupport.resetDatabase();
+    }
+
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop(0);
-        Field instancia = ConexaoSQLite.class.getDeclaredField("conexaoSQLite");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
     }
 
     @Test
@@ -59,9 +61,8 @@ public class DatabaseTest {
         });
         server.start();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        Activity activity = TestSupport.context();
         GlobalUtil app = (GlobalUtil) activity.getApplication();
-        app.setConexaoSQLite(ConexaoSQLite.getInstance(app));
         ConfigBean config = new ConfigBean();
         config.setId(1);
         config.setHost("127.0.0.1");
