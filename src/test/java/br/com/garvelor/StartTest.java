@@ -68,7 +68,9 @@ public class StartTest {
         TabletActivity board = TestSupport.next(load, TabletActivity.class);
         RecyclerView cards = board.findViewById(R.id.recyclerView);
         int rows = server.getDados().getAsJsonArray("mesas").size();
-        assertTrue(TestSupport.idleUntil(() -> cards.getAdapter().getItemCount() == rows && cards.getChildCount() > 0, 10000));
+        // the first poll of the server (after a second) brings the client names
+        assertTrue(TestSupport.idleUntil(() -> cards.getAdapter().getItemCount() == rows
+                && TestSupport.find(cards, "MARIA") != null, 10000));
 
         View root = board.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
