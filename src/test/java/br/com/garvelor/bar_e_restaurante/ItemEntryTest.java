@@ -16,15 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.ItemComandaBean;
 import br.com.garvelor.bean.ProdutoBean;
-import br.com.garvelor.database.ConexaoSQLite;
 import br.com.garvelor.database.Database;
 import br.com.garvelor.standin.TsmServer;
-import br.com.garvelor.util.GlobalUtil;
 
 /** J12: an item picked and saved in LancaItemActivity lands on the comanda at the stand-in; a marked item is cancelled there. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +33,7 @@ public class ItemEntryTest {
         TsmServer server = new TsmServer(0);
         server.start();
         try {
-            GlobalUtil app = (GlobalUtil) RuntimeEnvironment.getApplication();
-            app.setConexaoSQLite(ConexaoSQLite.getInstance(app));
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Activity host = TestSupport.context();
             TestSupport.saveConfig(host, server.getPort(), 1);
             Database db = new Database(host);
             db.getProdutos();

@@ -26,7 +26,6 @@ import br.com.garvelor.bean.ProdutoBean;
 import br.com.garvelor.bean.TamanhoPizzaBean;
 import br.com.garvelor.dao.GradePrecoPizzaDAO;
 import br.com.garvelor.dao.Tamanho_PizzaDAO;
-import br.com.garvelor.database.ConexaoSQLite;
 import br.com.garvelor.enuns.CalculoValorPizza;
 import br.com.garvelor.util.GlobalUtil;
 
@@ -46,8 +45,7 @@ public class PizzaPrecoTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         app = (GlobalUtil) RuntimeEnvironment.getApplication();
-        app.setConexaoSQLite(ConexaoSQLite.getInstance(app));
-        Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity ctx = TestSupport.context();
 
         grande = new TamanhoPizzaBean();
         grande.setId(2);

@@ -31,7 +31,6 @@ import java.util.Scanner;
 
 import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.TamanhoPizzaBean;
-import br.com.garvelor.database.ConexaoSQLite;
 import br.com.garvelor.enuns.GrupoProdutos;
 import br.com.garvelor.standin.TsmServer;
 import br.com.garvelor.util.GlobalUtil;
@@ -55,8 +54,7 @@ public class SelectItensVendaTest {
         server = new TsmServer(0);
         server.start();
         app = (GlobalUtil) RuntimeEnvironment.getApplication();
-        app.setConexaoSQLite(ConexaoSQLite.getInstance(app));
-        Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity ctx = TestSupport.context();
         TestSupport.saveConfig(ctx, server.getPort(), 1);
         // the start-up load fills products, sizes, price grid, complements and the pizza price rule
         Robolectric.buildActivity(InitialScreenActivity.class).setup();

@@ -10,15 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.MesaBean;
-import br.com.garvelor.database.ConexaoSQLite;
 import br.com.garvelor.standin.TsmServer;
-import br.com.garvelor.util.GlobalUtil;
 
 /** J11: PrincipalActivity lists the stand-in's tables and prints a table's comanda at the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +27,7 @@ public class TableListTest {
         TsmServer server = new TsmServer(0);
         server.start();
         try {
-            GlobalUtil app = (GlobalUtil) RuntimeEnvironment.getApplication();
-            app.setConexaoSQLite(ConexaoSQLite.getInstance(app));
-            TestSupport.saveConfig(Robolectric.buildActivity(Activity.class).setup().get(), server.getPort(), 1);
+            TestSupport.saveConfig(TestSupport.context(), server.getPort(), 1);
 
             ActivityController<PrincipalActivity> tela = Robolectric.buildActivity(PrincipalActivity.class).setup();
             ListView lista = tela.get().findViewById(R.id.listViewMenu);
