@@ -132,10 +132,6 @@ public class ItemComandaBean {
         return dataLancto;
     }
 
-    public void setDataLancto(Date dataLancto) {
-        this.dataLancto = dataLancto;
-    }
-
     public int getIdGarcom() {
         return idGarcom;
     }

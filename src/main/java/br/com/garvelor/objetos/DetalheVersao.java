@@ -7,16 +7,8 @@ public class DetalheVersao {
     private int id_versao;
     private String atualizacao;
 
-    public int getId_versao() {
-        return id_versao;
-    }
-
     public void setId_versao(int id_versao) {
         this.id_versao = id_versao;
-    }
-
-    public String getAtualizacao() {
-        return atualizacao;
     }
 
     public void setAtualizacao(String atualizacao) {
