@@ -78,8 +78,8 @@ public class ProdutosSelectAdapter extends BaseAdapter {
 
 
 	/**
-	 * Cursor form: columns read by index are 0 id, 1 description, 2 price, 3 pizza flag, 6
-	 * favorite flag and 7 selected quantity. Quantities are formatted with no decimals, so 2.5
+	 * Cursor form: columns read by index are 0 id, 1 description, 2 price, 3 pizza flag, 4 group,
+	 * 6 favorite flag, 7 selected quantity and 8 observation. Quantities are formatted with no decimals, so 2.5
 	 * would show as "2".
 	 */
 	public ProdutosSelectAdapter(Cursor dados, Context contexto, int id_mesa, SelectItensVenda activity, String tipo) {
@@ -141,6 +141,8 @@ public class ProdutosSelectAdapter extends BaseAdapter {
 			produtoBean.setPreco_venda(dados.getDouble(2));
 			produtoBean.setQtd_selecionado(dados.getInt(7));
 			produtoBean.setPizza(dados.getString(3));
+			produtoBean.setClass_grupo(dados.getString(4));
+			produtoBean.setObservacao(dados.getString(8));
 		} else {
 			produtoBean = lista.get(posicao);
 		}

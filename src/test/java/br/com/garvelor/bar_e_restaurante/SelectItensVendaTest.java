@@ -126,6 +126,10 @@ public class SelectItensVendaTest {
         int itensAntes = itensDaComanda().size();
         ListView lista = tela.findViewById(R.id.listProdutos);
         lista.getAdapter().getView(0, null, lista).findViewById(R.id.btnAdd).performClick();       // FILE A PARMEGIANA, 2
+        // the product keeps its group after +
+        tela.findViewById(R.id.containerGrupos).findViewWithTag(GrupoProdutos.BEBIDAS).performClick();
+        tela.findViewById(R.id.containerGrupos).findViewWithTag(GrupoProdutos.REFEICOES).performClick();
+        assertEquals(1, lista.getAdapter().getCount());
         lista.getAdapter().getView(0, null, lista).findViewById(R.id.btnAdicionar).performClick();
         assertTrue(TestSupport.idleUntil(() -> { try { return itensDaComanda().size() > itensAntes; } catch (Exception e) { return false; } }, 10000));
         assertItem(itensDaComanda().get(itensAntes), "FILE A PARMEGIANA", 2, 38.9);
