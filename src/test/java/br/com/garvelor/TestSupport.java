@@ -15,12 +15,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import br.com.garvelor.bean.ConfigBean;
 import br.com.garvelor.dao.ConfigDAO;
 import br.com.garvelor.database.ConexaoSQLite;
+import br.com.garvelor.standin.TsmServer;
 import br.com.garvelor.util.GlobalUtil;
 
 /** What the Robolectric tests share: a fresh database, saved settings, waiting on the main looper, dialogs. */
@@ -37,6 +39,14 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A fresh database and the stand-in started on a free port; the test stops it. */
+    public static TsmServer startServer() throws IOException {
+        resetDatabase();
+        TsmServer server = new TsmServer(0);
+        server.start();
+        return server;
     }
 
     /** An activity to hand the DAOs (they read the database from its GlobalUtil), as the app's screens do. */

@@ -190,6 +190,7 @@ public class DadosItemPizzaActivity extends Activity {
         saborSelecionado.setPreco(preco);
         saborSelecionado.setId_sabor(id_sabor_selecionado);
         saborSelecionado.setIndice_tamanho(quantidade);
+        saborSelecionado.setId_tam_pizza(id_tam_selecionado);
         listaSaboresSelecionados.add(saborSelecionado);
 
 

@@ -11,7 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,60 +22,105 @@ import org.robolectric.RobolectricTestRunner;
 
 import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.ItemComandaBean;
-import br.com.garvelor.bean.ProdutoBean;
 import br.com.garvelor.database.Database;
 import br.com.garvelor.standin.TsmServer;
 
-/** J12: an item picked and saved in LancaItemActivity lands on the comanda at the stand-in; a marked item is cancelled there. */
+/** J12: items picked and saved in LancaItemActivity (a pizza through its composition) land on the comanda at the stand-in; a marked item is cancelled there. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemEntryTest {
+    private TsmServer server;
+    private Activity host;
+    private Database db;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        host = TestSupport.context();
+        TestSupport.saveConfig(host, server.getPort(), 1);
+        db = new Database(host);
+        db.getProdutos();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private LancaItemActivity abrir(int comanda) {
+        LancaItemActivity tela = Robolectric.buildActivity(LancaItemActivity.class,
+                new Intent(host, LancaItemActivity.class).putExtra("ID_COMANDA", comanda)).setup().get();
+        ListView itens = tela.findViewById(R.id.listItensLancados);
+        assertTrue(TestSupport.idleUntil(() -> itens.getAdapter() != null, 5000));
+        return tela;
+    }
+
+    /** Taps the row showing texto in the list screen that tela has started, and hands its result back to tela. */
+    private void escolher(Activity tela, Class<? extends Activity> tipo, int idLista, String texto) {
+        Activity escolha = TestSupport.next(tela, tipo);
+        ListView lista = escolha.findViewById(idLista);
+        int pos = 0;
+        while (!linha(lista, pos).contains(texto)) pos++;
+        lista.performItemClick(null, pos, pos);
+        shadowOf(tela).receiveResult(new Intent(tela, tipo), shadowOf(escolha).getResultCode(), shadowOf(escolha).getResultIntent());
+    }
+
+    private static String linha(ListView lista, int pos) {
+        StringBuilder texto = new StringBuilder();
+        TestSupport.texts(lista.getAdapter().getView(pos, null, lista), texto);
+        return texto.toString();
+    }
 
     @Test
     public void lancaItemEExcluiOMarcado() throws Exception {
-        TestSupport.resetDatabase();
-        TsmServer server = new TsmServer(0);
-        server.start();
-        try {
-            Activity host = TestSupport.context();
-            TestSupport.saveConfig(host, server.getPort(), 1);
-            Database db = new Database(host);
-            db.getProdutos();
-            assertTrue(db.criarComandaAvulso("TESTE"));
-            JsonArray mesas = server.getDados().getAsJsonArray("mesas");
-            int comanda = mesas.get(mesas.size() - 1).getAsJsonObject().get("controle").getAsInt();
+        assertTrue(db.criarComandaAvulso("TESTE"));
+        JsonArray mesas = server.getDados().getAsJsonArray("mesas");
+        int comanda = mesas.get(mesas.size() - 1).getAsJsonObject().get("controle").getAsInt();
+        LancaItemActivity tela = abrir(comanda);
+        View raiz = tela.getWindow().getDecorView();
+        ListView itens = tela.findViewById(R.id.listItensLancados);
 
-            LancaItemActivity tela = Robolectric.buildActivity(LancaItemActivity.class,
-                    new Intent(host, LancaItemActivity.class).putExtra("ID_COMANDA", comanda)).setup().get();
-            View raiz = tela.getWindow().getDecorView();
-            ListView itens = tela.findViewById(R.id.listItensLancados);
-            assertTrue(TestSupport.idleUntil(() -> itens.getAdapter() != null, 5000));
-            TestSupport.click(raiz, "Pesquisar");
-            ProdutosActivity produtos = TestSupport.next(tela, ProdutosActivity.class);
-            ListView lista = produtos.findViewById(R.id.listProdutos);
-            int pos = 0;
-            while (!"COCA-COLA LATA".equals(((ProdutoBean) lista.getAdapter().getItem(pos)).getDescricao())) pos++;
-            lista.performItemClick(null, pos, pos);
-            shadowOf(tela).receiveResult(new Intent(tela, ProdutosActivity.class),
-                    shadowOf(produtos).getResultCode(), shadowOf(produtos).getResultIntent());
-            EditText codigo = tela.findViewById(R.id.txtCodProdItem);
-            assertEquals("2", codigo.getText().toString());
-            ((EditText) tela.findViewById(R.id.txtQtdItem)).setText("2");
-            TestSupport.click(raiz, "Salvar");
-            assertTrue(TestSupport.idleUntil(() -> codigo.getText().length() == 0, 10000));
+        TestSupport.click(raiz, "Pesquisar");
+        escolher(tela, ProdutosActivity.class, R.id.listProdutos, "COCA-COLA LATA");
+        EditText codigo = tela.findViewById(R.id.txtCodProdItem);
+        assertEquals("2", codigo.getText().toString());
+        ((EditText) tela.findViewById(R.id.txtQtdItem)).setText("2");
+        TestSupport.click(raiz, "Salvar");
+        assertTrue(TestSupport.idleUntil(() -> codigo.getText().length() == 0, 10000));
 
-            ItemComandaBean noServidor = db.getDadosComanda(comanda).getItens().get(0);
-            assertEquals("COCA-COLA LATA", noServidor.getDescricao());
-            assertEquals(12.0, noServidor.getTotal(), 0.001);
-            assertEquals("N", noServidor.getFlag());
+        ItemComandaBean noServidor = db.getDadosComanda(comanda).getItens().get(0);
+        assertEquals("COCA-COLA LATA", noServidor.getDescricao());
+        assertEquals(12.0, noServidor.getTotal(), 0.001);
+        assertEquals("N", noServidor.getFlag());
 
-            shadowOf(itens).performItemClick(0);
-            TestSupport.click(raiz, "Excluir");
-            assertEquals("C", db.getDadosComanda(comanda).getItens().get(0).getFlag());
-            StringBuilder linha = new StringBuilder();
-            TestSupport.texts(itens.getAdapter().getView(0, null, itens), linha);
-            assertTrue(linha.toString(), linha.toString().contains("[Cancelado]"));
-        } finally {
-            server.stop();
-        }
+        shadowOf(itens).performItemClick(0);
+        TestSupport.click(raiz, "Excluir");
+        assertEquals("C", db.getDadosComanda(comanda).getItens().get(0).getFlag());
+        assertTrue(linha(itens, 0).contains("[Cancelado]"));
+    }
+
+    /** A pizza composed by quarters reaches the server with its flavour's grid price and its size. */
+    @Test
+    public void pizzaVaiComOPrecoDaGradeEOTamanho() throws Exception {
+        db.getTamanhoPizzas();
+        db.getSabores();
+        db.getGradePrecoPizzas();
+        LancaItemActivity tela = abrir(1002);
+        TestSupport.click(tela.getWindow().getDecorView(), "Pesquisar");
+        escolher(tela, ProdutosActivity.class, R.id.listProdutos, "PIZZA CALABRESA");
+
+        DadosItemPizzaActivity pizza = TestSupport.next(tela, DadosItemPizzaActivity.class);
+        View raiz = pizza.getWindow().getDecorView();
+        TestSupport.click(raiz, "Escolher tamanho");
+        escolher(pizza, TamanhoPizzaActivity.class, R.id.listTamanhosPizza, "GRANDE");
+        TestSupport.click(raiz, "Escolher sabor");
+        escolher(pizza, SaboresPizzaActivity.class, R.id.listSaboresPizza, "CALABRESA");
+        TestSupport.click(raiz, "4/4");
+        TestSupport.click(raiz, "Confirmar");
+        assertTrue(TestSupport.idleUntil(pizza::isFinishing, 10000));
+
+        JsonArray itens = server.getDados().getAsJsonArray("comandas").get(1).getAsJsonObject().getAsJsonArray("items");
+        JsonObject item = itens.get(itens.size() - 1).getAsJsonObject();
+        assertEquals(40.0, item.get("unitario").getAsDouble(), 0.001);
+        assertEquals(3, item.get("id_tam_pizza").getAsInt());
     }
 }
