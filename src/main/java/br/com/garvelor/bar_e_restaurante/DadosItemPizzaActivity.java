@@ -256,6 +256,11 @@ public class DadosItemPizzaActivity extends Activity {
 
 
     private void setImgPizza() {
+        // Only the image for the number of quarters filled is shown.
+        ImageView[] imagens = {imgPizzaVazia, imgPizza1, imgPizza2, imgPizza3, imgPizza4};
+        for (int x = 0; x < imagens.length; x++) {
+            imagens[x].setVisibility(x == tamTotPizza ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void onPesqTamClick(View v){
