@@ -201,9 +201,12 @@ public class PrincipalActivity extends Activity {
                                     String valor = "OK";
                                     DSRESTConnection con = database.getConexao();
                                     DSProxy.TSM sm = new DSProxy.TSM(con);
+                                    int idComanda = 0;
                                     try {
-                                        // ImprimirComanda takes the table id (idMesa).
-                                        valor = sm.ImprimirComanda(mesaSelecionada.getId());
+                                        // The comanda to print is taken from the local copy of the
+                                        // table, not from the list item.
+                                        idComanda = mesaDAO.getById(mesaSelecionada.getId()).get(0).getId_comanda();
+                                        valor = sm.ImprimirComanda(idComanda);
                                     } catch (DBXException e) {
                                         valor = e.toString();
                                     }
@@ -278,6 +281,9 @@ public class PrincipalActivity extends Activity {
                                 protected void onPostExecute(Void aVoid) {
                                     enviandoDados = false;
                                     pgBar.dismiss();
+                                    if (errorGarcon) {
+                                        Util.mensagem(PrincipalActivity.this, xErro, "Atenção", MessageType.MESSAGE_INFO);
+                                    }
                                     super.onPostExecute(aVoid);
                                 }
                             }.execute();

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.MesaBean;
 import br.com.garvelor.standin.TsmServer;
+import br.com.garvelor.util.GlobalUtil;
 
 /** J11: PrincipalActivity lists the stand-in's tables and prints a table's comanda at the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +24,7 @@ public class TableListTest {
 
     @Test
     public void listaAsMesasEImprimeAComanda() throws Exception {
-        TestSupport.resetDatabase();
-        TsmServer server = new TsmServer(0);
-        server.start();
+        TsmServer server = TestSupport.startServer();
         try {
             TestSupport.saveConfig(TestSupport.context(), server.getPort(), 1);
 
@@ -45,6 +44,14 @@ public class TableListTest {
             TestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Imprimir comanda");
             assertTrue(TestSupport.idleUntil(() -> server.getUltimoRecibo().contains("MESA 02"), 10000));
             assertTrue(server.getUltimoRecibo().contains("COCA-COLA LATA"));
+
+            // no waiter chosen: opening a comanda says so
+            ((GlobalUtil) tela.get().getApplication()).getConfigBean().setId_garcom(9999);
+            pos = 0;
+            while (!"MESA 01".equals(((MesaBean) lista.getAdapter().getItem(pos)).getDescricao())) pos++;
+            lista.getOnItemLongClickListener().onItemLongClick(lista, null, pos, pos);
+            TestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Abrir comanda");
+            assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Favor selecionar o garçom nas configurações do sistema"), 10000));
             tela.pause().stop();
         } finally {
             server.stop();
