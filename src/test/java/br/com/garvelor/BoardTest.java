@@ -53,9 +53,7 @@ public class BoardTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        server = new TsmServer(0);
-        server.start();
+        server = TestSupport.startServer();
         app = (GlobalUtil) RuntimeEnvironment.getApplication();
     }
 

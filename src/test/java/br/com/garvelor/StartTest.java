@@ -40,9 +40,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        server = new TsmServer(0);
-        server.start();
+        server = TestSupport.startServer();
     }
 
     @After

@@ -49,9 +49,7 @@ public class StartupAndSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        server = new TsmServer(0);
-        server.start();
+        server = TestSupport.startServer();
         app = (GlobalUtil) RuntimeEnvironment.getApplication();
     }
 

@@ -50,9 +50,7 @@ public class SelectItensVendaTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        server = new TsmServer(0);
-        server.start();
+        server = TestSupport.startServer();
         app = (GlobalUtil) RuntimeEnvironment.getApplication();
         Activity ctx = TestSupport.context();
         TestSupport.saveConfig(ctx, server.getPort(), 1);
