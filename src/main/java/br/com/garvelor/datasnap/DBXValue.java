@@ -1,12 +1,8 @@
 package br.com.garvelor.datasnap;
 
-import java.math.BigDecimal;
-
 /**
- * A value of a DataSnap slot or table cell. It keeps what was set (String, Number, Boolean,
- * TJSONValue or a table) and converts leniently when read as another type: a number read as text
- * gives its decimal text, text read as a number is parsed (0 when it isn't a number), and a null
- * value reads as "", 0 or false. Only reading a non-table as a table raises DBXException.
+ * A value of a DataSnap slot or table cell. It keeps what was set (String, Integer, Double,
+ * Boolean, TJSONValue or a table) and each getter returns it as held.
  */
 public class DBXValue {
     private int dbxType;
@@ -17,10 +13,6 @@ public class DBXValue {
 
     public void setDBXType(int dbxType) {
         this.dbxType = dbxType;
-    }
-
-    public int getDBXType() {
-        return dbxType;
     }
 
     public boolean isNull() {
@@ -36,15 +28,7 @@ public class DBXValue {
     }
 
     public String GetAsString() throws DBXException {
-        if (valor == null) {
-            return "";
-        }
-        if ((valor instanceof Double || valor instanceof Float) && !Double.isInfinite(((Number) valor).doubleValue())
-                && !Double.isNaN(((Number) valor).doubleValue())) {
-            // Plain decimal text: 1.0E10 is sent as 10000000000.
-            return new BigDecimal(valor.toString()).toPlainString();
-        }
-        return valor.toString();
+        return (String) valor;
     }
 
     public void SetAsInt32(int value) throws DBXException {
@@ -52,13 +36,7 @@ public class DBXValue {
     }
 
     public int GetAsInt32() throws DBXException {
-        if (valor instanceof Number) {
-            return ((Number) valor).intValue();
-        }
-        if (valor instanceof Boolean) {
-            return ((Boolean) valor) ? 1 : 0;
-        }
-        return (int) textoParaNumero();
+        return (Integer) valor;
     }
 
     public void SetAsBoolean(boolean value) throws DBXException {
@@ -66,13 +44,7 @@ public class DBXValue {
     }
 
     public boolean GetAsBoolean() throws DBXException {
-        if (valor instanceof Boolean) {
-            return (Boolean) valor;
-        }
-        if (valor instanceof Number) {
-            return ((Number) valor).doubleValue() != 0;
-        }
-        return valor != null && "true".equalsIgnoreCase(valor.toString().trim());
+        return (Boolean) valor;
     }
 
     public void SetAsDouble(double value) throws DBXException {
@@ -80,13 +52,7 @@ public class DBXValue {
     }
 
     public double GetAsDouble() throws DBXException {
-        if (valor instanceof Number) {
-            return ((Number) valor).doubleValue();
-        }
-        if (valor instanceof Boolean) {
-            return ((Boolean) valor) ? 1 : 0;
-        }
-        return textoParaNumero();
+        return (Double) valor;
     }
 
     public void SetAsSingle(float value) throws DBXException {
@@ -94,7 +60,7 @@ public class DBXValue {
     }
 
     public float GetAsSingle() throws DBXException {
-        return (float) GetAsDouble();
+        return (Float) valor;
     }
 
     public void SetAsJSONValue(TJSONValue value) throws DBXException {
@@ -105,14 +71,11 @@ public class DBXValue {
      * The table a reply brought in this slot (a TDBXReader).
      */
     public TableType GetAsTable() throws DBXException {
-        if (valor instanceof TableType) {
-            return (TableType) valor;
-        }
-        throw new DBXException("O valor não é uma tabela");
+        return (TableType) valor;
     }
 
     /**
-     * Sets the raw value read from a reply (String, Number, Boolean, TJSONValue or TDBXReader).
+     * Sets the raw value read from a reply (String, Integer, Double, Boolean or TDBXReader).
      */
     void setValor(Object valor) {
         this.valor = valor;
@@ -120,16 +83,5 @@ public class DBXValue {
 
     Object getValor() {
         return valor;
-    }
-
-    private double textoParaNumero() {
-        if (valor == null) {
-            return 0;
-        }
-        try {
-            return Double.parseDouble(valor.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -67,7 +67,7 @@ public class DSRESTConnection {
             if (post && valor.getValor() instanceof TJSONValue) {
                 corpo = valor.getValor().toString();
             } else {
-                url.append(codificar(valor.GetAsString())).append("/");
+                url.append(codificar(String.valueOf(valor.getValor()))).append("/");
             }
         }
 
@@ -128,17 +128,19 @@ public class DSRESTConnection {
             int direcao = parametro.getMetaData().getDirection();
             if (direcao == DSRESTParamDirection.Output || direcao == DSRESTParamDirection.InputOutput
                     || direcao == DSRESTParamDirection.ReturnValue) {
-                parametro.getValue().setValor(k < result.size() ? valorDoJson(result.get(k)) : null);
+                parametro.getValue().setValor(k < result.size()
+                        ? valorDoJson(result.get(k), parametro.getMetaData().getDBXType()) : null);
                 k++;
             }
         }
     }
 
     /**
-     * A reply value as the Java value a DBXValue holds: null, Boolean, Number, String, a
-     * TDBXReader for a table object, or the JSON text of any other object or array.
+     * A reply value as the Java value a DBXValue holds: null, Boolean, a number as Integer for
+     * DBX type 6 (Int32) and as Double otherwise, String, a TDBXReader for a table object, or the
+     * JSON text of any other object or array.
      */
-    static Object valorDoJson(JsonElement elemento) throws DBXException {
+    static Object valorDoJson(JsonElement elemento, int dbxType) throws DBXException {
         if (elemento == null || elemento.isJsonNull()) {
             return null;
         }
@@ -147,7 +149,10 @@ public class DSRESTConnection {
                 return elemento.getAsBoolean();
             }
             if (elemento.getAsJsonPrimitive().isNumber()) {
-                return elemento.getAsNumber();
+                if (dbxType == 6) {
+                    return elemento.getAsInt();
+                }
+                return elemento.getAsDouble();
             }
             return elemento.getAsString();
         }

@@ -59,7 +59,7 @@ public class TDBXReader implements TableType {
         DBXValue valor = new DBXValue();
         valor.setDBXType(tipos.get(indice));
         try {
-            valor.setValor(DSRESTConnection.valorDoJson(json.getAsJsonArray(colunas.get(indice)).get(linha)));
+            valor.setValor(DSRESTConnection.valorDoJson(json.getAsJsonArray(colunas.get(indice)).get(linha), tipos.get(indice)));
         } catch (RuntimeException e) {
             throw new DBXException("Coluna " + column + " sem valor na linha " + linha, e);
         }
