@@ -54,9 +54,7 @@ public class Database {
 
     public Database(Context contexto) {
         this.contexto = contexto;
-        if (contexto.getApplicationContext() instanceof GlobalUtil) {
-            config = ((GlobalUtil) contexto.getApplicationContext()).getConfigBean();
-        }
+        config = ((GlobalUtil) contexto.getApplicationContext()).getConfigBean();
         if (config == null) {
             config = new ConfigDAO(contexto).getById(1);
         }

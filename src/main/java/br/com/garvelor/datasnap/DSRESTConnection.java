@@ -56,7 +56,7 @@ public class DSRESTConnection {
 
         StringBuilder url = new StringBuilder();
         url.append(protocol == null || protocol.trim().isEmpty() ? "http" : protocol.trim().toLowerCase());
-        url.append("://").append(host == null ? "" : host.trim()).append(":").append(port);
+        url.append("://").append(host).append(":").append(port);
         url.append("/datasnap/rest/").append(command.getText().replace('.', '/')).append("/");
         for (DSRESTParameter parametro : parametros) {
             int direcao = parametro.getMetaData().getDirection();
@@ -171,9 +171,6 @@ public class DSRESTConnection {
     }
 
     private static String ler(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             byte[] buffer = new byte[8192];

@@ -26,7 +26,7 @@ public class TDBXReader implements TableType {
             for (JsonElement coluna : table) {
                 JsonArray meta = coluna.getAsJsonArray();
                 colunas.add(meta.get(0).getAsString());
-                tipos.add(meta.size() > 1 ? meta.get(1).getAsInt() : 26);
+                tipos.add(meta.get(1).getAsInt());
             }
             linhas = colunas.isEmpty() ? 0 : json.getAsJsonArray(colunas.get(0)).size();
         } catch (RuntimeException e) {
@@ -43,13 +43,6 @@ public class TDBXReader implements TableType {
 
     public DBXValue getValue(String column) throws DBXException {
         int indice = colunas.indexOf(column);
-        if (indice < 0) {
-            for (int i = 0; i < colunas.size(); i++) {
-                if (colunas.get(i).equalsIgnoreCase(column)) {
-                    indice = i;
-                }
-            }
-        }
         if (indice < 0) {
             throw new DBXException("Coluna " + column + " não existe na tabela");
         }

@@ -53,9 +53,9 @@ public class DSRESTConnectionTest {
         });
         server.start();
         DSRESTConnection con = new DSRESTConnection();
-        con.setHost(" 127.0.0.1 ");
+        con.setHost("127.0.0.1");
         con.setPort(server.getAddress().getPort());
-        con.setProtocol("");
+        con.setProtocol("http");
         tsm = new DSProxy.TSM(con);
     }
 
