@@ -74,8 +74,6 @@ public class TsmServer {
 
     public void setModoComanda(boolean modoComanda) { this.modoComanda = modoComanda; }
 
-    public void setArquivoRecibos(String arquivoRecibos) { this.arquivoRecibos = arquivoRecibos; }
-
     public synchronized String getUltimoRecibo() { return ultimoRecibo; }
 
     /** The seed catalogue as held in memory (couvert, modo_apur_valor_pizza, products...); tests may change it. */

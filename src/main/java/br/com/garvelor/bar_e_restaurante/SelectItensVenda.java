@@ -397,7 +397,6 @@ public class SelectItensVenda extends Activity {
     public void adicionaItemVenda(final int idProduto, final double preco, final String desc, final double qtd, final ProdutosSelectAdapter adapter) {
         final Database database = new Database(this);
         final ItemComandaBean itemComanda = new ItemComandaBean();
-        itemComanda.setMesa(idMesa);
         itemComanda.setFlag("N");
         itemComanda.setQuantidade(qtd);
         itemComanda.setUnitario(preco);

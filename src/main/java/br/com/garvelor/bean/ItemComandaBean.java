@@ -140,10 +140,6 @@ public class ItemComandaBean {
         this.idGarcom = idGarcom;
     }
 
-    public int getMesa() {
-        return mesa;
-    }
-
     public void setMesa(int mesa) {
         this.mesa = mesa;
     }

@@ -22,10 +22,6 @@ public class ControleVersao {
         this.id = id;
     }
 
-    public String getDescricao() {
-        return descricao;
-    }
-
     public void setDescricao(String descricao) {
         this.descricao = descricao;
     }
