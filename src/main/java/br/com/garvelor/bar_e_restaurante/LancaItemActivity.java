@@ -3,12 +3,13 @@ package br.com.garvelor.bar_e_restaurante;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,9 +64,12 @@ public class LancaItemActivity extends Activity {
 		id_comanda=getIntent().getIntExtra("ID_COMANDA", 0);
 		listItensLancados=(ListView)findViewById(R.id.listItensLancados);
 		// A tap marks (or unmarks) the item that onExcluirItemClick removes.
-		listItensLancados.setOnItemClickListener((parent, view, position, id) -> {
-			lista.get(position).setExcluir(!lista.get(position).isExcluir());
-			view.setBackgroundColor(lista.get(position).isExcluir() ? Color.rgb(255, 205, 210) : Color.WHITE);
+		listItensLancados.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				lista.get(position).setExcluir(!lista.get(position).isExcluir());
+				view.setBackgroundColor(lista.get(position).isExcluir() ? Color.rgb(255, 205, 210) : Color.WHITE);
+			}
 		});
 		pgBar=new ProgressDialog(this);
 		pgBar.setMessage("Aguarde atualizando status");
