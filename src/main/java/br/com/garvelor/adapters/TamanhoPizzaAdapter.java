@@ -117,8 +117,7 @@ public class TamanhoPizzaAdapter extends BaseAdapter {
                     }
                 }
                 // The last size marked "S" is reported, or null when none is selected.
-                if (contexto instanceof SelectItensVenda) ((SelectItensVenda)contexto).SetarPrecoPorTamanho(tamanhoSelecionado);
-                else for (TamanhoPizzaBean tam : lista) new Tamanho_PizzaDAO(contexto).update(tam);
+                informarTamanho(tamanhoSelecionado);
                 notifyDataSetChanged();
             }
         });
@@ -146,11 +145,21 @@ public class TamanhoPizzaAdapter extends BaseAdapter {
                         tamanhoSelecionado = tam;
                     }
                 }
-                if (contexto instanceof SelectItensVenda) ((SelectItensVenda)contexto).SetarPrecoPorTamanho(tamanhoSelecionado);
-                else for (TamanhoPizzaBean tam : lista) new Tamanho_PizzaDAO(contexto).update(tam);
+                informarTamanho(tamanhoSelecionado);
                 notifyDataSetChanged();
             }
         });
         return view;
+    }
+
+    private void informarTamanho(TamanhoPizzaBean tamanhoSelecionado){
+        if(contexto instanceof SelectItensVenda){
+            ((SelectItensVenda)contexto).SetarPrecoPorTamanho(tamanhoSelecionado);
+        }else{
+            Tamanho_PizzaDAO tamanhoDAO = new Tamanho_PizzaDAO(contexto);
+            for(TamanhoPizzaBean tam:lista){
+                tamanhoDAO.update(tam);
+            }
+        }
     }
 }
