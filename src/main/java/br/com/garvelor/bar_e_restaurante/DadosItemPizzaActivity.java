@@ -9,14 +9,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.garvelor.adapters.ItensSaboresPizzaAdapter;
@@ -364,14 +362,7 @@ public class DadosItemPizzaActivity extends Activity {
             String sql = " select _id, descricao, numero_cardapio, ingredientes, selecionado from SABORES_PIZZA "+ s +" order by descricao";
             sabores = saboresPizzaDAO.getSaboresBySQL(sql);
         }
-        listSaboresPizza.setAdapter(new ArrayAdapter<SaboresPizzaBean>(this, android.R.layout.simple_list_item_single_choice, sabores) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView txv = (TextView) super.getView(position, convertView, parent);
-                txv.setText(getItem(position).getDescricao());
-                return txv;
-            }
-        });
+        listSaboresPizza.setAdapter(new ArrayAdapter<SaboresPizzaBean>(this, android.R.layout.simple_list_item_single_choice, sabores));
     }
 
     private void setAdapterTamanhoPizza(){

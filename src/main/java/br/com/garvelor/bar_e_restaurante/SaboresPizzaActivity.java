@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.garvelor.bean.SaboresPizzaBean;
 import br.com.garvelor.dao.SaboresPizzaDAO;
@@ -24,14 +22,7 @@ public class SaboresPizzaActivity extends Activity {
 		setContentView(R.layout.activity_sabores_pizza);
 		listSaboresPizza=(ListView)findViewById(R.id.listSaboresPizza);
 		SaboresPizzaDAO saborDAO=new SaboresPizzaDAO(this);
-		listSaboresPizza.setAdapter(new ArrayAdapter<SaboresPizzaBean>(this, android.R.layout.simple_list_item_1, saborDAO.getAll()) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView txv=(TextView) super.getView(position, convertView, parent);
-				txv.setText(getItem(position).getDescricao());
-				return txv;
-			}
-		});
+		listSaboresPizza.setAdapter(new ArrayAdapter<SaboresPizzaBean>(this, android.R.layout.simple_list_item_1, saborDAO.getAll()));
 		listSaboresPizza.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.garvelor.bean.TamanhoPizzaBean;
 import br.com.garvelor.dao.Tamanho_PizzaDAO;
@@ -27,14 +25,7 @@ public class TamanhoPizzaActivity extends Activity {
         listTamanhosPizza = findViewById(R.id.listTamanhosPizza);
 
         Tamanho_PizzaDAO tamDAO = new Tamanho_PizzaDAO(this);
-        listTamanhosPizza.setAdapter(new ArrayAdapter<TamanhoPizzaBean>(this, android.R.layout.simple_list_item_1, tamDAO.getAll()) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView txv = (TextView) super.getView(position, convertView, parent);
-                txv.setText(getItem(position).getDescricao());
-                return txv;
-            }
-        });
+        listTamanhosPizza.setAdapter(new ArrayAdapter<TamanhoPizzaBean>(this, android.R.layout.simple_list_item_1, tamDAO.getAll()));
         listTamanhosPizza.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -49,4 +49,9 @@ public class SaboresPizzaBean {
     public void setSelecionado(String selecionado) {
         this.selecionado = selecionado;
     }
+
+    @Override
+    public String toString() {
+        return descricao;
+    }
 }

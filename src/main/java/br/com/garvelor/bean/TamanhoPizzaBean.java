@@ -44,13 +44,6 @@ public class TamanhoPizzaBean {
 
     @Override
     public String toString() {
-        // Prints segundoSabor as SIM or NAO rather than true or false.
-        return "[ID] "
-                + String.valueOf(id)
-                +" [DESCRICAO] "
-                +descricao
-                +" [SELECIONADO] "
-                +selecionado
-                +" [SEGUNDO_SABOR] "+(this.segundoSabor?"SIM":"NAO");
+        return descricao;
     }
 }
