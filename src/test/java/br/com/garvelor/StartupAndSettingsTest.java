@@ -1,6 +1,7 @@
 package br.com.garvelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.garvelor.bar_e_restaurante.ConfigActivity;
@@ -82,6 +84,13 @@ public class StartupAndSettingsTest {
         assertEquals(3, new Tamanho_PizzaDAO(app).getAll().size());
         assertEquals(server.getDados().getAsJsonArray("mesas").size(), new MesaDAO(app).getAll().size());
         assertEquals(server.getDados().getAsJsonArray("grade_preco").size(), new GradePrecoPizzaDAO(app).getAll().size());
+
+        MesaDAO mesas = new MesaDAO(app);
+        assertFalse("a table stored twice", mesas.insert(mesas.getMesa(1)));
+        assertNotNull(mesas.getErro());
+        int abertos = ShadowCloseGuard.getErrors().size();
+        new ImagemDAO(app).getImageProd(2);
+        assertEquals("cursors left open", abertos, ShadowCloseGuard.getErrors().size());
     }
 
     @Test

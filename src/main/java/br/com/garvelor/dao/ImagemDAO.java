@@ -63,6 +63,8 @@ public class ImagemDAO {
 		}catch(Exception ex){
 			// Log.e throws on a null message, so an exception without one escapes this handler.
 			Log.e("ERROR_IMAGEM", ex.getMessage());
+		}finally{
+			dados.close();
 		}
 		return bitmap;
 	}
@@ -76,7 +78,11 @@ public class ImagemDAO {
 		Cursor dados = dbSQLite.rawQuery("Select IMAGE_BASE64 from IMAGENS where id = ?", new String[] {String.valueOf(idProd)});			
 
 		
-		if (dados.moveToFirst()) return dados.getString(0);
+		try{
+			if (dados.moveToFirst()) return dados.getString(0);
+		}finally{
+			dados.close();
+		}
 		
 		return "";
 	}	

@@ -52,12 +52,10 @@ public class MesaDAO {
         values.put("VALOR_COMANDA",mesa.getValorComanda());
         values.put("NUM_COMANDA_SQLITE",mesa.getNumComandaSQLite());
         values.put("NOME_CLIENTE",mesa.getNomeCliente());
-        // SQLiteDatabase.insert normally reports failure by returning -1 rather than throwing, and
-        // that value is not inspected here.
         boolean retorno = true;
 
         try{
-            dbSQLite.insert(TABLE_NAME, "", values);
+            dbSQLite.insertOrThrow(TABLE_NAME, "", values);
         }catch (Exception e) {
             retorno = false;
             erro = "Erro ao inserir dados da mesa ["+e.getMessage()+"]";
