@@ -32,8 +32,7 @@ public class ConfigDAO {
 		SQLiteDatabase dbSQLite = this.conexaoSQLite.getWritableDatabase();
 		
 		ContentValues values = new ContentValues();
-		// The caller supplies _ID; inserting one that already exists makes insert return -1
-		// without throwing, so this method still returns true.
+		// The caller supplies _ID; inserting one that already exists fails and returns false.
 		values.put("_ID", config.getId());
 		values.put("HOST", config.getHost());
 		values.put("PROTOCOLO", config.getProtocolo());
@@ -42,7 +41,7 @@ public class ConfigDAO {
 		values.put("SSID_WI_FI", config.getSSIDWiFi());
 
 		try {
-			dbSQLite.insert(TABLE_NAME, "", values);
+			dbSQLite.insertOrThrow(TABLE_NAME, "", values);
 		}catch (Exception e) {
 			this.erro = "Erro ao inserir cadastro de configuração " + e.getMessage();
 			retorno = false;

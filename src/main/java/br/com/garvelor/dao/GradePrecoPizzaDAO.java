@@ -43,8 +43,7 @@ public class GradePrecoPizzaDAO {
 	 * @return true | false
 	 */
 	public boolean insert(GradePrecoPizzaBean grade){
-		// Always true; callers must check getErro() for an empty string to know whether the insert
-		// failed.
+		// False, with the message in getErro(), when the insert fails.
 		boolean retorno = true;
 		
 		SQLiteDatabase dbSQLite = conexaoSQLite.getWritableDatabase();
@@ -57,11 +56,11 @@ public class GradePrecoPizzaDAO {
 		
 		xErro = "";
 		try {
-			// SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so a
-			// constraint failure (e.g. a duplicate ID_TAMANHO/ID_PRODUTO pair) may leave xErro
-			// empty.
-			dbSQLite.insert(TABLE_NAME, "", initialValues);
+			// insertOrThrow makes a constraint failure (e.g. a duplicate ID_TAMANHO/ID_PRODUTO
+			// pair) throw, so it lands in xErro.
+			dbSQLite.insertOrThrow(TABLE_NAME, "", initialValues);
 		} catch (Exception e) {
+			retorno = false;
 			xErro = "Erro ao inserir registro ["+e.getMessage()+"]";
 		}
 		
@@ -89,6 +88,7 @@ public class GradePrecoPizzaDAO {
 			// Only PRECO changes; an update matching no row does nothing and sets no error.
 			dbSQLite.update(TABLE_NAME, initialValues,xWhere, null);
 		} catch (Exception e) {
+			retorno = false;
 			xErro = "Erro ao atualizar registro ["+e.getMessage()+"]";
 		}
 		return retorno;
@@ -108,6 +108,7 @@ public class GradePrecoPizzaDAO {
 		try {
 			dbSQLite.delete(TABLE_NAME, xWhere, null);
 		} catch (Exception e) {
+			retorno = false;
 			xErro = "Erro ao excluir registro ["+e.getMessage()+"]";
 		}		
 		return retorno;
@@ -125,6 +126,7 @@ public class GradePrecoPizzaDAO {
 		try{
 			dbSQLite.delete(TABLE_NAME, null, null);
 		}catch(Exception e){
+			retorno = false;
 			xErro = "Erro ao excluir todos os registros ["+e.getMessage()+"]";
 		}
 		
@@ -156,6 +158,7 @@ public class GradePrecoPizzaDAO {
 				grade.setDescTamanho(dados.getString(3));
 				gradeList.add(grade);
 			}
+			dados.close();
 			
 		}finally{
 			dbSQLite.close();
@@ -186,6 +189,7 @@ public class GradePrecoPizzaDAO {
 				grade.setPreco(dados.getDouble(2));
 				grade.setDescTamanho(dados.getString(3));
 			}
+			dados.close();
 		}catch (Exception e) {
 			xErro = "Erro ao selecionar registros ["+e.getMessage()+"]";
 		}finally{

@@ -107,6 +107,7 @@ public class MesaDAO {
         try {
             dbSQLite.delete(TABLE_NAME, "_ID = " + String.valueOf(mesa.getId()), null);
         } catch (Exception e) {
+            retorno = false;
             erro = "Erro ao excluir mesa [" + e.getMessage() + "]";
         }
 
@@ -124,6 +125,7 @@ public class MesaDAO {
         try {
             dbSQLite.delete(TABLE_NAME, null, null);
         } catch (Exception e) {
+            retorno = false;
             erro = "Erro ao excluir todas as mesas [" + e.getMessage() + "]";
         }
 

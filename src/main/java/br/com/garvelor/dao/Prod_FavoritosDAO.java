@@ -82,7 +82,7 @@ public class Prod_FavoritosDAO {
         SQLiteDatabase writableDatabase = conexaoSQLite.getWritableDatabase();
 
         try {
-            writableDatabase.insert(TABLE_NAME, null, values);
+            writableDatabase.insertOrThrow(TABLE_NAME, null, values);
         } catch (Exception e) {
             erro = "Erro ao inserir Favoritos [" + e.getMessage() + "]";
             retorno = false;

@@ -76,8 +76,8 @@ public class ProdutoDAO {
 	}
 
 	/**
-	 * The _ID comes from the bean and is not generated. SQLiteDatabase.insert reports failure by
-	 * returning -1 rather than throwing, so this still returns true in that case.
+	 * The _ID comes from the bean and is not generated. A failed insert, such as a duplicate _ID,
+	 * returns false.
 	 */
 	public boolean insert(ProdutoBean produto) {
 
@@ -104,7 +104,7 @@ public class ProdutoDAO {
 
 		try {
 
-			dbSQLite.insert(TABLE_NAME, null, values);
+			dbSQLite.insertOrThrow(TABLE_NAME, null, values);
 
 		} catch (Exception e) {
 			retorno = false;

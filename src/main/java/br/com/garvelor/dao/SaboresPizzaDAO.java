@@ -44,9 +44,8 @@ public class SaboresPizzaDAO {
 	}
 
 	/**
-	 * Returns true unless an exception is thrown. SQLiteDatabase.insert reports constraint
-	 * failures such as a duplicate _ID by returning -1 rather than throwing, so that case still
-	 * returns true.
+	 * Returns true unless the insert fails, including constraint failures such as a duplicate
+	 * _ID.
 	 */
 	public boolean insert(SaboresPizzaBean sabores) {
 
@@ -67,7 +66,7 @@ public class SaboresPizzaDAO {
 		values.put("SELECIONADO", sabores.getSelecionado());
 
 		try {
-			dbSQLite.insert("SABORES_PIZZA", "", values);
+			dbSQLite.insertOrThrow("SABORES_PIZZA", "", values);
 
 		} catch (Exception e) {
 			retorno = false;
@@ -256,17 +255,20 @@ public class SaboresPizzaDAO {
 	 * Sets the same selecionado value on every row in the table, with no WHERE clause; it is
 	 * typically used to clear a flag before one row is marked.
 	 */
-	public void updateSelecionado(String selecionado) {
+	public boolean updateSelecionado(String selecionado) {
 
+		boolean retorno = true;
 		SQLiteDatabase dbSQLite = this.conexaoSQLite.getWritableDatabase();
 
 		try {
 			dbSQLite.execSQL("update SABORES_PIZZA set selecionado = ?",
 					new Object[] { String.valueOf(selecionado) });
 		} catch (Exception e) {
+			retorno = false;
 			erro = "Erro ao excluir registro SABORES_PIZZA " + e.getMessage();
 		}
 
+		return retorno;
 	}
 
 	/**

@@ -38,8 +38,7 @@ public class Tamanho_PizzaDAO {
 	}
 
 	/**
-	 * The id is written explicitly. A duplicate key makes insert return -1 without throwing, so
-	 * this still returns true.
+	 * The id is written explicitly. A duplicate key makes this return false.
 	 */
 	public boolean insert(TamanhoPizzaBean tamPizza) {
 
@@ -57,7 +56,7 @@ public class Tamanho_PizzaDAO {
 		values.put("SEGUNDO_SABOR", tamPizza.isSegundoSabor() ? "S" : "N");
 
 		try {
-			dbSQLite.insert(TABLE_NAME, "", values);
+			dbSQLite.insertOrThrow(TABLE_NAME, "", values);
 		} catch (Exception e) {
 			retorno = false;
 			erro = "Erro ao inserir dados " + TABLE_NAME + " " + e.getMessage();
