@@ -68,7 +68,7 @@ public class ComplementoDAO {
 		SQLiteDatabase dbSQLite = conexaoSQLite.getWritableDatabase();
 		try {
 			// Rows come sorted by descricao. Any error yields the rows read so far, possibly an
-			// empty list. The cursor is not closed before the database.
+			// empty list.
 			Cursor dados = dbSQLite.rawQuery("select id, descricao, valor from COMPLEMENTO order by descricao", null);
 			while(dados.moveToNext()){
 				Complemento complemento = new Complemento();
@@ -77,6 +77,7 @@ public class ComplementoDAO {
 				complemento.setValor(dados.getDouble(2));
 				complementosList.add(complemento);
 			}
+			dados.close();
 		}catch (Exception e) {
 		}finally {
 			dbSQLite.close();

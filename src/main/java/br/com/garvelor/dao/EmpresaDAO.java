@@ -62,7 +62,6 @@ public class EmpresaDAO {
 		
 		SQLiteDatabase dbSQLite = conexaoSQLite.getReadableDatabase();
 
-		// The cursor is never closed here.
 		Cursor dados = dbSQLite.rawQuery(sql.toString(),null);			
 
 		while (dados.moveToNext()) {
@@ -77,6 +76,7 @@ public class EmpresaDAO {
 			retornoEmp.setCnpj(dados.getString(8));
 			retornoEmp.setNumero(dados.getString(9));
 		}
+		dados.close();
 		
 		
 		return retornoEmp;

@@ -242,7 +242,7 @@ public class ConexaoSQLite extends SQLiteOpenHelper {
         sql.append(" )");
         try {
             dbSQLite.execSQL(sql.toString());
-            criarIndice("COMANDA","INDEX_ID","_ID",dbSQLite);
+            criarIndice("ITENS_COMANDA","INDEX_ITENS_ID","_ID",dbSQLite);
         } catch (Exception e) {
         }
     }
