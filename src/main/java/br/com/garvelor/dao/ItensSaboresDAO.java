@@ -83,8 +83,8 @@ public class ItensSaboresDAO {
 	}
 
 	/**
-	 * The WHERE clause filters on _id only, so this rewrites every flavour row of the comanda with
-	 * the same values, nitem included.
+	 * Rewrites the one flavour row keyed by _id, nitem and id_sabores; the key columns keep their
+	 * values.
 	 */
 	public boolean update(ItensSaboresBean sabores) {
 
@@ -99,8 +99,9 @@ public class ItensSaboresDAO {
 		values.put("DESC_TAMANHO", sabores.getDesc_tamanho());
 
 		try {
-			dbSQLite.update(TABLE_NAME, values,
-					"_id = " + String.valueOf(sabores.getId()), null);
+			dbSQLite.update(TABLE_NAME, values, "_id = ? and nitem = ? and id_sabores = ?",
+					new String[]{String.valueOf(sabores.getId()), String.valueOf(sabores.getNitem()),
+							String.valueOf(sabores.getId_sabores())});
 		} catch (Exception e) {
 			retorno = false;
 			erro = "Erro ao atualizar dados " + e.getMessage();
