@@ -356,13 +356,13 @@ public class ItemComandaDAO {
 		SQLiteDatabase dbSQLite = conexaoSQLite.getReadableDatabase();
 
 		try {
-			// An aggregate without GROUP BY collapses every item of the comanda into one row, and
-			// id_produto and descricao then come from an arbitrary row of that set.
+			// One row per product, the product last ordered first.
 			sql.append(" select id_produto, descricao, sum(quantidade) as quantidade, ");
 			sql.append("sum(total) / case when sum(quantidade) > 0 then sum(quantidade) else 1 end as unitario, ");
 			sql.append("sum(total) as total from ITENS_COMANDA ");
 			sql.append("where _id = ? ");
-			sql.append("order by nitem desc ");
+			sql.append("group by id_produto ");
+			sql.append("order by max(nitem) desc ");
 
 			Cursor dados = dbSQLite.rawQuery(sql.toString(), new String[]{String.valueOf(id)});
 			while(dados.moveToNext()) {               
