@@ -175,13 +175,11 @@ public class Util {
             if (dados.moveToFirst()) {
                 path_servidor = dados.getString(0);
 
-                int tamanho = path_servidor.length();
-
                 if (dados.getString(1) != null && dados.getString(1).equals("S")) {
                     String inicio = "http://";
-                    path_servidor.indexOf(".br");
                     String ip_servidor = dados.getString(2);
-                    path_servidor = inicio + ip_servidor + path_servidor.substring(30, tamanho);
+                    // Only the host is swapped; the port and path that follow it stay.
+                    path_servidor = inicio + ip_servidor + path_servidor.replaceFirst("^(\\w+://)?[^:/]*", "");
                 }
 
             }
