@@ -183,6 +183,7 @@ public class Util {
                 }
 
             }
+            dados.close();
         } finally {
             db.close();
         }
