@@ -394,6 +394,8 @@ public class Util {
                 qtdparcelas++;
             }
         }
+        dados.close();
+        db.close();
 
         Log.d("VALOR_PEDIDO", String.valueOf(valor_pedido));
 
