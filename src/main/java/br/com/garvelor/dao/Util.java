@@ -571,7 +571,7 @@ public class Util {
             if (cpf.trim().length() == 11) {
                 retorno = cpf.trim().substring(0, 3) + "."
                         + cpf.trim().substring(3, 6) + "."
-                        + cpf.trim().substring(6, 9) + "."
+                        + cpf.trim().substring(6, 9) + "-"
                         + cpf.trim().substring(9, 11);
             }
         } catch (Exception e) {
