@@ -880,23 +880,27 @@ public class Util {
         double preco_v = 0;
 
         Cursor dados;
-        dados = db.rawQuery("select count(_id) from itens_pedido where _id = " + String.valueOf(id_pedido), null);
+        try {
+            dados = db.rawQuery("select count(_id) from itens_pedido where _id = " + String.valueOf(id_pedido), null);
 
-        if (dados.moveToFirst()) {
-            dados = db.rawQuery("select _id, nitem, qtde, unitario, total, codprod from itens_pedido where _id = " + String.valueOf(id_pedido), null);
+            if (dados.moveToFirst()) {
+                dados.close();
+                dados = db.rawQuery("select _id, nitem, qtde, unitario, total, codprod from itens_pedido where _id = " + String.valueOf(id_pedido), null);
 
-            while (dados.moveToNext()) {
-                preco_v = getPrecoProduto(contexto, dados.getInt(5), id_tabela);
-                db.execSQL(
-                        " update itens_pedido set unitario = " + String.valueOf(preco_v) + ", " +
-                                " total = (qtde * " + String.valueOf(preco_v) + ")" +
-                                "where _id = " + String.valueOf(id_pedido) + " and nitem = " + dados.getString(1)
-                );
+                while (dados.moveToNext()) {
+                    preco_v = getPrecoProduto(contexto, dados.getInt(5), id_tabela);
+                    db.execSQL(
+                            " update itens_pedido set unitario = " + String.valueOf(preco_v) + ", " +
+                                    " total = (qtde * " + String.valueOf(preco_v) + ")" +
+                                    "where _id = " + String.valueOf(id_pedido) + " and nitem = " + dados.getString(1)
+                    );
+                }
             }
+            dados.close();
+        } finally {
+            db.close();
+            update.close();
         }
-
-        db.close();
-        update.close();
     }
 
     public static float getPrecoProduto(Context contexto, int idProduto) {
