@@ -114,9 +114,7 @@ public class ComandaDAO {
 		sql.append("where Mesas._id = COMANDA.id_mesa ");
 		sql.append("and coalesce(pendente, 'N') = 'S' ");
 		
-		try {
-		
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			
 			while(dados.moveToNext()) {
 				ComandaBean comanda = new ComandaBean();
@@ -217,7 +215,7 @@ public class ComandaDAO {
 	
 	/**
 	 * Sums ITENS_COMANDA rows whose _id equals the argument. SUM over no rows gives SQL NULL,
-	 * which getDouble reads as 0. The cursor is not closed here.
+	 * which getDouble reads as 0.
 	 */
 	public double getValorComanda(int idComanda) {
 		StringBuffer sql = new StringBuffer();
@@ -227,11 +225,15 @@ public class ComandaDAO {
 		SQLiteDatabase dbSQLite = this.conexaoSQLite.getWritableDatabase();
 		Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
 		
-		if(dados.moveToFirst()) {
-			return dados.getDouble(0);
-		}
-		else{
-			return 0;
+		try {
+			if(dados.moveToFirst()) {
+				return dados.getDouble(0);
+			}
+			else{
+				return 0;
+			}
+		} finally {
+			dados.close();
 		}
 		
 	}
@@ -328,11 +330,15 @@ public class ComandaDAO {
 		SQLiteDatabase dbSQLite = this.conexaoSQLite.getWritableDatabase();
 		Cursor dados = dbSQLite.rawQuery("Select _id from mesas " + where, null);
 		
-		if (dados.moveToFirst()){
-			return dados.getInt(0);
-		}
-		else {
-			return 0;
+		try {
+			if (dados.moveToFirst()){
+				return dados.getInt(0);
+			}
+			else {
+				return 0;
+			}
+		} finally {
+			dados.close();
 		}
 	}
 	
@@ -351,9 +357,8 @@ public class ComandaDAO {
 		sql.append("select _id, data_abertura, hora_abertura, data_fechamento, hora_fechamento, id_garcom, ");
 		sql.append("numero_comanda, total_bruto, desconto, valor_comissao, percentual_comissao, valor_pagar, id_mesa, pendente ");
 		sql.append("from COMANDA where _id = " + String.valueOf(id));
-		try {
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 		
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
 			// Opening time is built in the America/Sao_Paulo zone, unlike
 			// getPendentesSincronizacao and the closing time below, which use the device default.
 			Calendar calendario = Calendar.getInstance(TimeZone.getTimeZone("America/Sao_Paulo"));
