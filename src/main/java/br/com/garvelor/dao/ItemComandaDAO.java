@@ -225,8 +225,7 @@ public class ItemComandaDAO {
 
 		sql.append(where);
 
-		try {
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			// Pendente is not selected here, so the returned bean keeps its default value for that
 			// field.
 			if(dados.moveToFirst()) {               
@@ -270,8 +269,7 @@ public class ItemComandaDAO {
 
 		sql.append(where);
 
-		try {
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			if(dados.moveToFirst()) {               
 				itemComanda.setId(dados.getInt(0));
 				itemComanda.setNitem(dados.getInt(1));
@@ -313,8 +311,7 @@ public class ItemComandaDAO {
 
 		sql.append(where);
 		sql.append(" order by nitem desc ");
-		try {
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			while(dados.moveToNext()) {               
 				itemComanda = new ItemComandaBean();
 				itemComanda.setId(dados.getInt(0));
@@ -375,6 +372,7 @@ public class ItemComandaDAO {
 
 				itens.add(itemComanda);
 			}
+			dados.close();
 
 		}catch(Exception e) {
 			erro = "Erro ao selecionar dados do item da comanda " + e.getMessage();
@@ -402,8 +400,7 @@ public class ItemComandaDAO {
 
 		sql.append(where);
 
-		try{
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			if(dados.moveToFirst()){
 				// max() over no rows returns NULL, which getInt reads as 0, so an empty comanda
 				// starts at item 1; items 1, 2 and 5 give 6.
@@ -433,8 +430,7 @@ public class ItemComandaDAO {
 
 		sql.append(where);
 
-		try{
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			if(dados.moveToFirst()){
 				total = dados.getDouble(0);
 			}

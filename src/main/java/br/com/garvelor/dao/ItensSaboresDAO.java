@@ -165,8 +165,7 @@ public class ItensSaboresDAO {
 		sql.append("select _id, nitem, id_sabores, num_cardapio, preco, indice_tamanho, desc_tamanho from Itens_Sabores where _id = "+ String.valueOf(id));
 		sql.append(" and nitem = " + String.valueOf(nitem));
 		
-		try {
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			while (dados.moveToNext()) {
 				ItensSaboresBean sabores = new ItensSaboresBean();
 				
@@ -213,6 +212,8 @@ public class ItensSaboresDAO {
 
 		} catch (Exception e) {
 			erro = "Erro ao selecionar dados " + e.getMessage();
+		} finally {
+			dados.close();
 		}
 		return lista;
 	}	
