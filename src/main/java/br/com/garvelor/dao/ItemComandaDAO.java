@@ -87,10 +87,8 @@ public class ItemComandaDAO {
 			values.put("PENDENTE", "N");
 
 		try {
-			// SQLiteDatabase.insert reports a constraint failure by returning -1 rather than
-			// throwing, so that return value is ignored and the method can still return true when
-			// nothing was inserted.
-			dbSQLite.insert(TABLE_NAME, "", values);
+			// insertOrThrow throws on a constraint failure, where insert would only return -1.
+			dbSQLite.insertOrThrow(TABLE_NAME, "", values);
 		}catch(Exception e) {
 			retorno = false;
 			erro = "Erro ao inserir item da comanda " + e.getMessage();

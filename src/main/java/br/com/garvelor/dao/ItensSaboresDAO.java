@@ -58,7 +58,7 @@ public class ItensSaboresDAO {
 	}
 
 	/**
-	 * As in the comanda items table, insert returning -1 is not checked.
+	 * As in the comanda items table, a row the table refuses returns false and sets erro.
 	 */
 	public boolean insert(ItensSaboresBean sabores) {
 
@@ -74,7 +74,7 @@ public class ItensSaboresDAO {
 		values.put("DESC_TAMANHO", sabores.getDesc_tamanho());
 		
 		try {
-			dbSQLite.insert(TABLE_NAME, "", values);
+			dbSQLite.insertOrThrow(TABLE_NAME, "", values);
 		} catch (Exception e) {
 			retorno = false;
 			erro = "Erro ao inserir dados " + e.getMessage();
