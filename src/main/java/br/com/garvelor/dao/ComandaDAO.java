@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Data access for the COMANDA table. Failures in most methods are not thrown; they set erro and
@@ -359,9 +358,8 @@ public class ComandaDAO {
 		sql.append("from COMANDA where _id = " + String.valueOf(id));
 		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 		
-			// Opening time is built in the America/Sao_Paulo zone, unlike
-			// getPendentesSincronizacao and the closing time below, which use the device default.
-			Calendar calendario = Calendar.getInstance(TimeZone.getTimeZone("America/Sao_Paulo"));
+			// Read back in the device's zone, the zone insert wrote the opening time in.
+			Calendar calendario = Calendar.getInstance();
 			if(dados.moveToFirst()){
 				comanda.setId(dados.getInt(0));
 				String xData = dados.getString(1);
