@@ -87,10 +87,8 @@ public class ItemComandaDAO {
 			values.put("PENDENTE", "N");
 
 		try {
-			// SQLiteDatabase.insert reports a constraint failure by returning -1 rather than
-			// throwing, so that return value is ignored and the method can still return true when
-			// nothing was inserted.
-			dbSQLite.insert(TABLE_NAME, "", values);
+			// insertOrThrow throws on a constraint failure, where insert would only return -1.
+			dbSQLite.insertOrThrow(TABLE_NAME, "", values);
 		}catch(Exception e) {
 			retorno = false;
 			erro = "Erro ao inserir item da comanda " + e.getMessage();
@@ -225,8 +223,7 @@ public class ItemComandaDAO {
 
 		sql.append(where);
 
-		try {
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			// Pendente is not selected here, so the returned bean keeps its default value for that
 			// field.
 			if(dados.moveToFirst()) {               
@@ -270,8 +267,7 @@ public class ItemComandaDAO {
 
 		sql.append(where);
 
-		try {
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			if(dados.moveToFirst()) {               
 				itemComanda.setId(dados.getInt(0));
 				itemComanda.setNitem(dados.getInt(1));
@@ -313,8 +309,7 @@ public class ItemComandaDAO {
 
 		sql.append(where);
 		sql.append(" order by nitem desc ");
-		try {
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			while(dados.moveToNext()) {               
 				itemComanda = new ItemComandaBean();
 				itemComanda.setId(dados.getInt(0));
@@ -356,13 +351,13 @@ public class ItemComandaDAO {
 		SQLiteDatabase dbSQLite = conexaoSQLite.getReadableDatabase();
 
 		try {
-			// An aggregate without GROUP BY collapses every item of the comanda into one row, and
-			// id_produto and descricao then come from an arbitrary row of that set.
+			// One row per product, the product last ordered first.
 			sql.append(" select id_produto, descricao, sum(quantidade) as quantidade, ");
 			sql.append("sum(total) / case when sum(quantidade) > 0 then sum(quantidade) else 1 end as unitario, ");
 			sql.append("sum(total) as total from ITENS_COMANDA ");
 			sql.append("where _id = ? ");
-			sql.append("order by nitem desc ");
+			sql.append("group by id_produto ");
+			sql.append("order by max(nitem) desc ");
 
 			Cursor dados = dbSQLite.rawQuery(sql.toString(), new String[]{String.valueOf(id)});
 			while(dados.moveToNext()) {               
@@ -375,6 +370,7 @@ public class ItemComandaDAO {
 
 				itens.add(itemComanda);
 			}
+			dados.close();
 
 		}catch(Exception e) {
 			erro = "Erro ao selecionar dados do item da comanda " + e.getMessage();
@@ -402,8 +398,7 @@ public class ItemComandaDAO {
 
 		sql.append(where);
 
-		try{
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			if(dados.moveToFirst()){
 				// max() over no rows returns NULL, which getInt reads as 0, so an empty comanda
 				// starts at item 1; items 1, 2 and 5 give 6.
@@ -433,8 +428,7 @@ public class ItemComandaDAO {
 
 		sql.append(where);
 
-		try{
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			if(dados.moveToFirst()){
 				total = dados.getDouble(0);
 			}

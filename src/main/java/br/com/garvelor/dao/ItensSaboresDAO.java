@@ -58,7 +58,7 @@ public class ItensSaboresDAO {
 	}
 
 	/**
-	 * As in the comanda items table, insert returning -1 is not checked.
+	 * As in the comanda items table, a row the table refuses returns false and sets erro.
 	 */
 	public boolean insert(ItensSaboresBean sabores) {
 
@@ -74,7 +74,7 @@ public class ItensSaboresDAO {
 		values.put("DESC_TAMANHO", sabores.getDesc_tamanho());
 		
 		try {
-			dbSQLite.insert(TABLE_NAME, "", values);
+			dbSQLite.insertOrThrow(TABLE_NAME, "", values);
 		} catch (Exception e) {
 			retorno = false;
 			erro = "Erro ao inserir dados " + e.getMessage();
@@ -83,8 +83,8 @@ public class ItensSaboresDAO {
 	}
 
 	/**
-	 * The WHERE clause filters on _id only, so this rewrites every flavour row of the comanda with
-	 * the same values, nitem included.
+	 * Rewrites the one flavour row keyed by _id, nitem and id_sabores; the key columns keep their
+	 * values.
 	 */
 	public boolean update(ItensSaboresBean sabores) {
 
@@ -99,8 +99,9 @@ public class ItensSaboresDAO {
 		values.put("DESC_TAMANHO", sabores.getDesc_tamanho());
 
 		try {
-			dbSQLite.update(TABLE_NAME, values,
-					"_id = " + String.valueOf(sabores.getId()), null);
+			dbSQLite.update(TABLE_NAME, values, "_id = ? and nitem = ? and id_sabores = ?",
+					new String[]{String.valueOf(sabores.getId()), String.valueOf(sabores.getNitem()),
+							String.valueOf(sabores.getId_sabores())});
 		} catch (Exception e) {
 			retorno = false;
 			erro = "Erro ao atualizar dados " + e.getMessage();
@@ -164,8 +165,7 @@ public class ItensSaboresDAO {
 		sql.append("select _id, nitem, id_sabores, num_cardapio, preco, indice_tamanho, desc_tamanho from Itens_Sabores where _id = "+ String.valueOf(id));
 		sql.append(" and nitem = " + String.valueOf(nitem));
 		
-		try {
-			Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		try (Cursor dados = dbSQLite.rawQuery(sql.toString(), null)) {
 			while (dados.moveToNext()) {
 				ItensSaboresBean sabores = new ItensSaboresBean();
 				
@@ -212,6 +212,8 @@ public class ItensSaboresDAO {
 
 		} catch (Exception e) {
 			erro = "Erro ao selecionar dados " + e.getMessage();
+		} finally {
+			dados.close();
 		}
 		return lista;
 	}	

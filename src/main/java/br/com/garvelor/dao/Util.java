@@ -175,16 +175,15 @@ public class Util {
             if (dados.moveToFirst()) {
                 path_servidor = dados.getString(0);
 
-                int tamanho = path_servidor.length();
-
                 if (dados.getString(1) != null && dados.getString(1).equals("S")) {
                     String inicio = "http://";
-                    path_servidor.indexOf(".br");
                     String ip_servidor = dados.getString(2);
-                    path_servidor = inicio + ip_servidor + path_servidor.substring(30, tamanho);
+                    // Only the host is swapped; the port and path that follow it stay.
+                    path_servidor = inicio + ip_servidor + path_servidor.replaceFirst("^(\\w+://)?[^:/]*", "");
                 }
 
             }
+            dados.close();
         } finally {
             db.close();
         }
@@ -395,6 +394,8 @@ public class Util {
                 qtdparcelas++;
             }
         }
+        dados.close();
+        db.close();
 
         Log.d("VALOR_PEDIDO", String.valueOf(valor_pedido));
 
@@ -570,7 +571,7 @@ public class Util {
             if (cpf.trim().length() == 11) {
                 retorno = cpf.trim().substring(0, 3) + "."
                         + cpf.trim().substring(3, 6) + "."
-                        + cpf.trim().substring(6, 9) + "."
+                        + cpf.trim().substring(6, 9) + "-"
                         + cpf.trim().substring(9, 11);
             }
         } catch (Exception e) {
@@ -879,23 +880,27 @@ public class Util {
         double preco_v = 0;
 
         Cursor dados;
-        dados = db.rawQuery("select count(_id) from itens_pedido where _id = " + String.valueOf(id_pedido), null);
+        try {
+            dados = db.rawQuery("select count(_id) from itens_pedido where _id = " + String.valueOf(id_pedido), null);
 
-        if (dados.moveToFirst()) {
-            dados = db.rawQuery("select _id, nitem, qtde, unitario, total, codprod from itens_pedido where _id = " + String.valueOf(id_pedido), null);
+            if (dados.moveToFirst()) {
+                dados.close();
+                dados = db.rawQuery("select _id, nitem, qtde, unitario, total, codprod from itens_pedido where _id = " + String.valueOf(id_pedido), null);
 
-            while (dados.moveToNext()) {
-                preco_v = getPrecoProduto(contexto, dados.getInt(5), id_tabela);
-                db.execSQL(
-                        " update itens_pedido set unitario = " + String.valueOf(preco_v) + ", " +
-                                " total = (qtde * " + String.valueOf(preco_v) + ")" +
-                                "where _id = " + String.valueOf(id_pedido) + " and nitem = " + dados.getString(1)
-                );
+                while (dados.moveToNext()) {
+                    preco_v = getPrecoProduto(contexto, dados.getInt(5), id_tabela);
+                    db.execSQL(
+                            " update itens_pedido set unitario = " + String.valueOf(preco_v) + ", " +
+                                    " total = (qtde * " + String.valueOf(preco_v) + ")" +
+                                    "where _id = " + String.valueOf(id_pedido) + " and nitem = " + dados.getString(1)
+                    );
+                }
             }
+            dados.close();
+        } finally {
+            db.close();
+            update.close();
         }
-
-        db.close();
-        update.close();
     }
 
     public static float getPrecoProduto(Context contexto, int idProduto) {
