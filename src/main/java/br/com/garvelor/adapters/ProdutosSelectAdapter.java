@@ -224,11 +224,11 @@ public class ProdutosSelectAdapter extends BaseAdapter {
 		this.btnAdicionar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The button is disabled before adding, which blocks a double tap from adding the
-				// item twice; the row is inflated again, and so enabled again, on the next
+				// The tapped button is disabled before adding, which blocks a double tap from adding
+				// the item twice; the row is inflated again, and so enabled again, on the next
 				// refresh.
-				btnAdicionar.setEnabled(false);
-				btnAdicionar.setClickable(false);
+				v.setEnabled(false);
+				v.setClickable(false);
 
 				ProdutoBean produtoBcTemp = (ProdutoBean) v.getTag();
 
@@ -333,7 +333,7 @@ public class ProdutosSelectAdapter extends BaseAdapter {
 
 				// Toggling writes both the favorites table and the product flag, and reloads the
 				// cursor when a tipo filter is set so the list shows the new state.
-				if (prod.getFavorito().equalsIgnoreCase("S")) {
+				if (prod.getFavorito().trim().equalsIgnoreCase("S")) {
 					dao.deletebyIdProd(id);
 
 					prod.setFavorito("N");
@@ -341,6 +341,7 @@ public class ProdutosSelectAdapter extends BaseAdapter {
 					pdao.update(prod);
 
 					if (tipo != null) {
+						dados.close();
 						dados = pdao.getbyCursorTipo(tipo);
 					}
 
@@ -358,6 +359,7 @@ public class ProdutosSelectAdapter extends BaseAdapter {
 					pdao.update(prod);
 
 					if (tipo != null) {
+						dados.close();
 						dados = pdao.getbyCursorTipo(tipo);
 					}
 

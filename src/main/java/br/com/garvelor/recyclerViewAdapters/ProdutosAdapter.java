@@ -185,6 +185,9 @@ public class ProdutosAdapter extends RecyclerView.Adapter {
                     return true;
                 }
             });
+        } else {
+            // A holder that showed another product may be reused for a pizza, so its listener goes.
+            produtosViewHolder.cardProds.setOnLongClickListener(null);
         }
 
         // A size id of 0 means no size was chosen, and the size label stays empty.
@@ -218,6 +221,8 @@ public class ProdutosAdapter extends RecyclerView.Adapter {
         if ("S".equals(produtoBean.getPizza().trim())) {
             produtosViewHolder.btnObsItem.setVisibility(View.GONE);
             produtosViewHolder.btnTamPizza.setVisibility(View.GONE);
+        } else {
+            produtosViewHolder.btnObsItem.setVisibility(View.VISIBLE);
         }
 
         produtosViewHolder.btnTamPizza.setId(position);

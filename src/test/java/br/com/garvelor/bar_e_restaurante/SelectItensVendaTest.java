@@ -27,16 +27,20 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import br.com.garvelor.TestSupport;
+import br.com.garvelor.bean.ProdutoBean;
 import br.com.garvelor.bean.TamanhoPizzaBean;
 import br.com.garvelor.enuns.GrupoProdutos;
+import br.com.garvelor.recyclerViewAdapters.ProdutosAdapter;
 import br.com.garvelor.standin.TsmServer;
 import br.com.garvelor.util.GlobalUtil;
 import br.com.garvelor.viewHolder.ProdutosViewHolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +115,15 @@ public class SelectItensVendaTest {
         assertItem(itens.get(itensAntes), "FILE A PARMEGIANA", 2, 38.9);
         assertItem(itens.get(itensAntes + 1), "CERVEJA 600ML", 1, 12.5);
         assertItem(itens.get(itensAntes + 2), "PIZZA CALABRESA / PIZZA PORTUGUESA (GRANDE) + BORDA CATUPIRY", 1, 52.0);
+
+        // a card that showed a pizza and is reused for another product gets its Obs. button back
+        ProdutoBean pizza = null, outro = null;
+        for (ProdutoBean p : app.getProdutosList()) if ("S".equals(p.getPizza())) pizza = p; else outro = p;
+        ProdutosAdapter cartoes = new ProdutosAdapter(tela, Arrays.asList(pizza, outro), 2, 1001, GrupoProdutos.FAVORITOS);
+        ProdutosViewHolder cartao = (ProdutosViewHolder) cartoes.onCreateViewHolder(recycler, 0);
+        cartoes.onBindViewHolder(cartao, 0);
+        cartoes.onBindViewHolder(cartao, 1);
+        assertEquals(View.VISIBLE, cartao.btnObsItem.getVisibility());
     }
 
     /** On a phone the other groups are a list whose add button puts the item on the comanda at once. */
@@ -131,6 +144,14 @@ public class SelectItensVendaTest {
         lista.getAdapter().getView(0, null, lista).findViewById(R.id.btnAdicionar).performClick();
         assertTrue(TestSupport.idleUntil(() -> { try { return itensDaComanda().size() > itensAntes; } catch (Exception e) { return false; } }, 10000));
         assertItem(itensDaComanda().get(itensAntes), "FILE A PARMEGIANA", 2, 38.9);
+
+        // the add button turned off against a second tap is the tapped row's, not the last row drawn
+        tela.findViewById(R.id.containerGrupos).findViewWithTag(GrupoProdutos.BEBIDAS).performClick();
+        View primeira = lista.getAdapter().getView(0, null, lista);
+        lista.getAdapter().getView(1, null, lista);
+        primeira.findViewById(R.id.btnAdicionar).performClick();
+        assertFalse(primeira.findViewById(R.id.btnAdicionar).isEnabled());
+        assertTrue(TestSupport.idleUntil(() -> { try { return itensDaComanda().size() > itensAntes + 1; } catch (Exception e) { return false; } }, 10000));
     }
 
     /** Taps "Enviar pedido" and waits for the message that ends the send. */
