@@ -17,6 +17,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -102,7 +103,8 @@ public class BoardTest {
 
     /** Long-press on a card, then the menu's option (the menu's buttons carry table ids, not their own). */
     private void choose(String card, String option) {
-        card(card).performLongClick();
+        // consumed: a long press the card doesn't consume is also a tap on release (the order screen)
+        assertTrue(card(card).performLongClick());
         TestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
     }
 
@@ -211,6 +213,12 @@ public class BoardTest {
         choose("VAZIA", "Imprimir comanda");
         assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Itens não lançados para a mesa"), 10000));
         assertEquals(recibo, server.getUltimoRecibo());
+
+        // a comanda whose data the app can't read is reported as such, not as one without items
+        server.getDados().getAsJsonArray("comandas").get(0).getAsJsonObject().getAsJsonArray("items").get(0)
+                .getAsJsonObject().add("id_produto", JsonNull.INSTANCE);
+        choose("02", "Imprimir comanda");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Dados da comanda inválidos"), 10000));
     }
 
     @Test

@@ -207,12 +207,10 @@ public class ComandaBean {
     }
 
     /**
-     * Builds a bean from JSON; every field read is mandatory, and a missing key fails through a
-     * null from get().
+     * Builds a bean from JSON; every field read is mandatory, and a missing or null key throws, so
+     * the caller learns of it instead of getting a partly filled bean.
      */
     public static ComandaBean jsonToComandaBean(JsonObject json) {
-        // Any failure is swallowed and this partly filled bean is returned, so fields after the
-        // failing key keep their defaults (0, null, empty lists).
         ComandaBean comandaBean = new ComandaBean();
 
         try {
@@ -224,8 +222,7 @@ public class ComandaBean {
             // stored as two Date values.
             comandaBean.setData_abertura(Util.StringToDate(json.get("data_abertura").getAsString(), "yyyy-MM-dd"));
             comandaBean.setHora_abertura(Util.StringToDate(json.get("hora_abertura").getAsString(), "HH:mm:ss"));
-            // A closing time or date that fails here stops the whole parse, so an open order
-            // without these keys loses the waiter, totals and items.
+            // A closing time or date that fails here stops the whole parse.
             comandaBean.setHora_fechamento(Util.StringToDate(json.get("hora_fechamento").getAsString(), "HH:mm:ss"));
             comandaBean.setData_fechamento(Util.StringToDate(json.get("data_fechamento").getAsString(), "yyyy-MM-dd"));
 
@@ -258,13 +255,12 @@ public class ComandaBean {
                 itemComandaBean.setUnitario(items.get(i).getAsJsonObject().get("unitario").getAsDouble());
                 itemComandaBean.setTotal(items.get(i).getAsJsonObject().get("total").getAsDouble());
                 itemComandaBean.setObservacao(items.get(i).getAsJsonObject().get("observacao").getAsString());
-                // An item that fails partway is not added, but items parsed before it stay in the
-                // list.
+                // An item that fails partway fails the whole parse, like any other key.
                 comandaBean.getItens().add(itemComandaBean);
             }
 
         } catch (Exception e) {
-
+            throw new IllegalArgumentException("Dados da comanda inválidos: " + e.getMessage(), e);
         }
 
         return comandaBean;

@@ -159,7 +159,7 @@ public class MesasAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View view) {
                 AbrirMenuOpcoes(view.getId());
-                return false;
+                return true;
             }
         });
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -325,11 +325,14 @@ public class MesasAdapter extends RecyclerView.Adapter {
 
                         @Override
                         protected Boolean doInBackground(Void... voids) {
-                            // Any exception, including a null comanda from getDadosComanda, is
-                            // swallowed and the task still returns true, so the user sees no
-                            // message; only an empty item list reports an error.
+                            // A failure to read the comanda or to print it is shown to the user,
+                            // as is an empty item list.
                             try {
                                 comandaBean = database.getDadosComanda(mesas.get(posicao).getId());
+                                if (!"".equals(database.getErro())) {
+                                    erro = database.getErro();
+                                    return false;
+                                }
                                 comandaBean.setMesa(mesaDAO.getMesa(comandaBean.getId_mesa()));
 
                                 // Printing is refused while the comanda has no items, and the
@@ -344,10 +347,12 @@ public class MesasAdapter extends RecyclerView.Adapter {
                                 try {
                                     sm.ImprimirComanda(mesas.get(posicao).getId());
                                 } catch (DBXException dbxe) {
-                                    dbxe.toString();
+                                    erro = dbxe.getMessage();
+                                    return false;
                                 }
                             } catch (Exception e) {
-
+                                erro = e.getMessage();
+                                return false;
                             }
 
                             return true;
@@ -738,11 +743,13 @@ public class MesasAdapter extends RecyclerView.Adapter {
 
     /**
      * Sets the table status to "E" on the server after a one-second pause, then hides the progress
-     * dialog. A DBXException is swallowed, so the user gets no message when the call fails.
+     * dialog; a failed call is shown to the user.
      */
     private void ConfirmarEntregaPedido(final int idMesa) {
         pgBar.show();
         new AsyncTask<Void, Void, Void>() {
+            private String erro;
+
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
@@ -753,6 +760,9 @@ public class MesasAdapter extends RecyclerView.Adapter {
                 ImageView imgMesa = view.findViewById(R.id.imgMesa);
                 imgMesa.setImageResource(R.drawable.mesa_ocupada);
                 pgBar.dismiss();
+                if (erro != null) {
+                    Util.mensagem(contexto, erro, "Atenção", MessageType.MESSAGE_ERROR);
+                }
             }
 
             @Override
@@ -767,8 +777,12 @@ public class MesasAdapter extends RecyclerView.Adapter {
                         (new Thread()).sleep(1 * 1000);
 
                         String xStatus = "E";
-                        sm.AlteraStatusMesa(idMesa, xStatus);
+                        DSProxy.TSM.AlteraStatusMesaReturns retorno = sm.AlteraStatusMesa(idMesa, xStatus);
+                        if (!retorno.returnValue) {
+                            erro = retorno.Erro;
+                        }
                     } catch (DBXException dbxe) {
+                        erro = dbxe.getMessage();
                     }
                 } catch (InterruptedException e) {
 
