@@ -94,8 +94,9 @@ public class EnviarMesaPendente extends AsyncTask<Void, Void, Boolean> {
         } catch (DBXException e) {
 
             e.printStackTrace();
-            // A DBXException returns true, so the comandas are still marked as synced.
-            return true;
+            // A DBXException leaves the comandas pending, to be sent again; its message is shown.
+            retorno = e.getMessage();
+            return false;
 
         }
 

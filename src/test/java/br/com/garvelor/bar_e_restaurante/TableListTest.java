@@ -1,8 +1,10 @@
 package br.com.garvelor.bar_e_restaurante;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,9 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+import java.util.Date;
+
 import br.com.garvelor.TestSupport;
+import br.com.garvelor.bean.ComandaBean;
 import br.com.garvelor.bean.MesaBean;
+import br.com.garvelor.dao.ComandaDAO;
+import br.com.garvelor.dao.MesaDAO;
 import br.com.garvelor.standin.TsmServer;
+import br.com.garvelor.tasks.EnviarMesaPendente;
 import br.com.garvelor.util.GlobalUtil;
 
 /** J11: PrincipalActivity lists the stand-in's tables and prints a table's comanda at the server. */
@@ -56,5 +65,28 @@ public class TableListTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A pending comanda whose send fails (server unreachable) stays pending for the next send. */
+    @Test
+    public void comandaPendenteFicaPendenteQuandoOEnvioFalha() throws Exception {
+        TestSupport.resetDatabase();
+        Activity ctx = TestSupport.context();
+        try (ServerSocket s = new ServerSocket(0)) { TestSupport.saveConfig(ctx, s.getLocalPort(), 1); }
+        MesaBean mesa = new MesaBean();
+        mesa.setId(1);
+        mesa.setStatus("E");
+        new MesaDAO(ctx).insert(mesa);
+        ComandaBean comanda = new ComandaBean();
+        comanda.setData_abertura(new Date());
+        comanda.setHora_abertura(new Date());
+        comanda.setId_mesa(1);
+        comanda.setPendente(true);
+        new ComandaDAO(ctx).insert(comanda);
+
+        EnviarMesaPendente envio = new EnviarMesaPendente(null, ctx);
+        envio.execute();
+        assertTrue(TestSupport.idleUntil(() -> envio.getStatus() == AsyncTask.Status.FINISHED, 10000));
+        assertEquals(1, new ComandaDAO(ctx).getPendentesSincronizacao().size());
     }
 }
