@@ -24,11 +24,9 @@ public class TDBXSingleValue extends DBXValue {
 
     @Override
     public void SetAsSingle(float Value) throws DBXException {
-        // The value is stored only while not null, and this method never clears the flag, so after
-        // setNull the held value stays 0.0f.
-        if (!isNull()) {
-            this.DBXSingleValue = Value;
-        }
+        // Storing a value always clears the null flag, as in the double holder.
+        this.DBXSingleValue = Value;
+        this.ValueNull = false;
     }
 
     @Override
