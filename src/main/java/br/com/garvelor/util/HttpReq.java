@@ -31,16 +31,16 @@ public class HttpReq {
             urlConnection.connect();
 
             // The body is read through url.openStream(), a second connection, not through
-            // urlConnection. Scanner.next() drops whitespace, so "a b" comes back as "ab".
-            Scanner inStream = new Scanner(url.openStream());
+            // urlConnection. The \A delimiter makes the whole body one token, whitespace kept.
+            Scanner inStream = new Scanner(url.openStream()).useDelimiter("\\A");
             resposta = new StringBuilder();
             while (inStream.hasNext()) {
                 resposta.append(inStream.next());
             }
+            inStream.close();
         } catch (IOException e) {
             error = true;
-            // The message stays empty on failure too, so callers can only check isError().
-            msgError = "";
+            msgError = e.getMessage();
             return "";
 
         } finally {
