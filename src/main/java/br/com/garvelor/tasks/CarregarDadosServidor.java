@@ -13,6 +13,7 @@ import br.com.garvelor.dao.ProdutoDAO;
 import br.com.garvelor.dao.Tamanho_PizzaDAO;
 import br.com.garvelor.dao.Util;
 import br.com.garvelor.database.Database;
+import br.com.garvelor.enuns.MessageType;
 import br.com.garvelor.util.GlobalUtil;
 
 import java.text.SimpleDateFormat;
@@ -84,7 +85,8 @@ public class CarregarDadosServidor {
                             garcomDAO.deleteAll();
 
                             //Obtém os garçons do servidor
-                            database.getGarconsServer();
+                            if (!database.getGarconsServer())
+                                erro = database.getErro();
 
                             // erro keeps only the last failure message; a later failure overwrites
                             // an earlier one.
@@ -118,7 +120,7 @@ public class CarregarDadosServidor {
                     }
 
                 } catch (Exception ex) {
-
+                    erro = "Falha ao carregar dados do servidor " + ex.getMessage();
                 }
 
                 return null;
@@ -129,8 +131,10 @@ public class CarregarDadosServidor {
             protected void onPostExecute(Void unused) {
 
                 // Runs on the main thread whatever happened in the background, so the indicator
-                // always stops.
+                // always stops; the last failure, if any, is shown.
                 swipeRefreshLayout.setRefreshing(false);
+                if (!"".equals(erro))
+                    Util.mensagem(contexto, erro, "Atenção", MessageType.MESSAGE_ERROR);
                 super.onPostExecute(unused);
 
             }

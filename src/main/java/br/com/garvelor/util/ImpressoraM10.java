@@ -185,6 +185,7 @@ public class ImpressoraM10 {
 
             CortarPapel(20);
         } catch (Exception e) {
+            error = "Falha ao imprimir consumo da comanda " + e.getMessage();
             return false;
         }
         return true;
