@@ -207,8 +207,9 @@ public class ComandaBean {
     }
 
     /**
-     * Builds a bean from JSON; every field read is mandatory, and a missing or null key throws, so
-     * the caller learns of it instead of getting a partly filled bean.
+     * Builds a bean from JSON; every field read but the closing time and date is mandatory, and a
+     * missing or null key throws, so the caller learns of it instead of getting a partly filled
+     * bean.
      */
     public static ComandaBean jsonToComandaBean(JsonObject json) {
         ComandaBean comandaBean = new ComandaBean();
@@ -222,9 +223,11 @@ public class ComandaBean {
             // stored as two Date values.
             comandaBean.setData_abertura(Util.StringToDate(json.get("data_abertura").getAsString(), "yyyy-MM-dd"));
             comandaBean.setHora_abertura(Util.StringToDate(json.get("hora_abertura").getAsString(), "HH:mm:ss"));
-            // A closing time or date that fails here stops the whole parse.
-            comandaBean.setHora_fechamento(Util.StringToDate(json.get("hora_fechamento").getAsString(), "HH:mm:ss"));
-            comandaBean.setData_fechamento(Util.StringToDate(json.get("data_fechamento").getAsString(), "yyyy-MM-dd"));
+            // An open order may come without its closing time and date; they then stay null.
+            if (json.has("hora_fechamento") && !json.get("hora_fechamento").isJsonNull())
+                comandaBean.setHora_fechamento(Util.StringToDate(json.get("hora_fechamento").getAsString(), "HH:mm:ss"));
+            if (json.has("data_fechamento") && !json.get("data_fechamento").isJsonNull())
+                comandaBean.setData_fechamento(Util.StringToDate(json.get("data_fechamento").getAsString(), "yyyy-MM-dd"));
 
             // The waiter id goes to id_garcom and the name onto the embedded GarcomBean; both come
             // from the nested "garcom" object.
