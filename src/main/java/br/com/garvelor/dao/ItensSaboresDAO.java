@@ -109,8 +109,7 @@ public class ItensSaboresDAO {
 	}
 
 	/**
-	 * Filters on _id only, so it removes the flavours of every item of the comanda, not only those
-	 * of one item.
+	 * Removes the flavours of one item: the comanda's _id and the item's nitem.
 	 */
 	public boolean delete(ItensSaboresBean sabores) {
 
@@ -118,7 +117,7 @@ public class ItensSaboresDAO {
 		SQLiteDatabase dbSQLite = conexaoSQLite.getWritableDatabase();
 		try {
 			dbSQLite.delete(TABLE_NAME,
-					"_id = " + String.valueOf(sabores.getId()), null);
+					"_id = ? and nitem = ?", new String[]{String.valueOf(sabores.getId()), String.valueOf(sabores.getNitem())});
 		} catch (Exception e) {
 			retorno = false;
 			erro = "Erro ao excluir dados " + e.getMessage();
