@@ -495,9 +495,18 @@ public class DadosItemPizzaActivity extends Activity {
         int id_tam_pizza = 0;
         double maior_preco = 0;
 
-        // Existing flavour rows for this comanda are removed first so a repeated save does not
-        // duplicate them; the same call undoes partial inserts on failure.
-        itensSaboresDAO.deletebyIdComanda(id_comanda);
+        if (listaSaboresSelecionados.isEmpty()){
+            Util.alertOk(this, "Nenhum sabor de Pizza selecionado", "Atenção", null, Util.Icone.ICON_WARNING);
+            return;
+        }
+
+        // Existing flavour rows under this item's number are removed first so a repeated save does
+        // not duplicate them; the same call undoes partial inserts on failure. The comanda's other
+        // items keep their flavours.
+        ItensSaboresBean itemNovo = new ItensSaboresBean();
+        itemNovo.setId(id_comanda);
+        itemNovo.setNitem(itemComandaDAO.getMaxNitem(id_comanda));
+        itensSaboresDAO.delete(itemNovo);
 
         //CADASTRAR OS SABORES SELECIONADOS
         try {
@@ -523,7 +532,7 @@ public class DadosItemPizzaActivity extends Activity {
                 itensSaboresDAO.insert(itensSaboresBean);
             }
         }catch (Exception e){
-            itensSaboresDAO.deletebyIdComanda(id_comanda);
+            itensSaboresDAO.delete(itemNovo);
             Util.alertOk(this, "Erro ao gravar sabores selecionados ["+e.getMessage()+"]", "Atenção", null, Util.Icone.ICON_ERROR);
             return;
         }
@@ -567,7 +576,7 @@ public class DadosItemPizzaActivity extends Activity {
 
                 // Reads back the flavour rows just stored locally so they can be sent with the
                 // server's item number.
-                lista = itensSaboresDAO.getAllById(id_comanda);
+                lista = itensSaboresDAO.getById(id_comanda, itemComandaBean.getNitem());
                 Database database = new Database(DadosItemPizzaActivity.this);
 
                 if (database.verificaConexaoServidor()) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.ItemComandaBean;
+import br.com.garvelor.dao.ItensSaboresDAO;
 import br.com.garvelor.database.Database;
 import br.com.garvelor.standin.TsmServer;
 
@@ -58,10 +60,22 @@ public class ItemEntryTest {
     private void escolher(Activity tela, Class<? extends Activity> tipo, int idLista, String texto) {
         Activity escolha = TestSupport.next(tela, tipo);
         ListView lista = escolha.findViewById(idLista);
-        int pos = 0;
-        while (!linha(lista, pos).contains(texto)) pos++;
+        int pos = posicao(lista, texto);
         lista.performItemClick(null, pos, pos);
         shadowOf(tela).receiveResult(new Intent(tela, tipo), shadowOf(escolha).getResultCode(), shadowOf(escolha).getResultIntent());
+    }
+
+    private static int posicao(ListView lista, String texto) {
+        int pos = 0;
+        while (!linha(lista, pos).contains(texto)) pos++;
+        return pos;
+    }
+
+    /** Picks a pizza product in tela, which opens the pizza's composition. */
+    private DadosItemPizzaActivity abrirPizza(LancaItemActivity tela) {
+        TestSupport.click(tela.getWindow().getDecorView(), "Pesquisar");
+        escolher(tela, ProdutosActivity.class, R.id.listProdutos, "PIZZA CALABRESA");
+        return TestSupport.next(tela, DadosItemPizzaActivity.class);
     }
 
     private static String linha(ListView lista, int pos) {
@@ -98,17 +112,23 @@ public class ItemEntryTest {
         assertTrue(linha(itens, 0).contains("[Cancelado]"));
     }
 
-    /** A pizza composed by quarters reaches the server with its flavour's grid price and its size. */
+    /**
+     * A pizza composed by quarters reaches the server with its flavour's grid price and its size; a second one, composed
+     * from the screen's own lists, keeps the first one's flavour; none goes without a flavour.
+     */
     @Test
     public void pizzaVaiComOPrecoDaGradeEOTamanho() throws Exception {
         db.getTamanhoPizzas();
         db.getSabores();
         db.getGradePrecoPizzas();
         LancaItemActivity tela = abrir(1002);
-        TestSupport.click(tela.getWindow().getDecorView(), "Pesquisar");
-        escolher(tela, ProdutosActivity.class, R.id.listProdutos, "PIZZA CALABRESA");
+        JsonArray itens = server.getDados().getAsJsonArray("comandas").get(1).getAsJsonObject().getAsJsonArray("items");
+        DadosItemPizzaActivity pizza = abrirPizza(tela);
+        TestSupport.click(pizza.getWindow().getDecorView(), "Confirmar");
+        assertTrue(TestSupport.dialogText().contains("Nenhum sabor de Pizza selecionado"));
+        assertEquals(1, itens.size());
 
-        DadosItemPizzaActivity pizza = TestSupport.next(tela, DadosItemPizzaActivity.class);
+        pizza = abrirPizza(tela);
         View raiz = pizza.getWindow().getDecorView();
         TestSupport.click(raiz, "Escolher tamanho");
         escolher(pizza, TamanhoPizzaActivity.class, R.id.listTamanhosPizza, "GRANDE");
@@ -118,9 +138,27 @@ public class ItemEntryTest {
         TestSupport.click(raiz, "Confirmar");
         assertTrue(TestSupport.idleUntil(pizza::isFinishing, 10000));
 
-        JsonArray itens = server.getDados().getAsJsonArray("comandas").get(1).getAsJsonObject().getAsJsonArray("items");
         JsonObject item = itens.get(itens.size() - 1).getAsJsonObject();
         assertEquals(40.0, item.get("unitario").getAsDouble(), 0.001);
         assertEquals(3, item.get("id_tam_pizza").getAsInt());
+
+        DadosItemPizzaActivity segunda = abrirPizza(tela);
+        ListView tamanhos = segunda.findViewById(R.id.listTamPizza);
+        ListView sabores = segunda.findViewById(R.id.listSaboresPizza);
+        tamanhos.getAdapter().getView(posicao(tamanhos, "GRANDE"), null, tamanhos).performClick();
+        int pos = posicao(sabores, "PORTUGUESA");
+        sabores.performItemClick(null, pos, pos);
+        TestSupport.click(segunda.getWindow().getDecorView(), "Inteira");
+        TestSupport.click(segunda.getWindow().getDecorView(), "Confirmar");
+        assertTrue(TestSupport.idleUntil(segunda::isFinishing, 10000));
+        assertEquals(44.0, itens.get(itens.size() - 1).getAsJsonObject().get("unitario").getAsDouble(), 0.001);
+
+        // each pizza keeps its own flavour, here and at the server (nitem, flavour)
+        assertEquals(2, new ItensSaboresDAO(host).getAllById(1002).size());
+        StringBuilder noServidor = new StringBuilder();
+        for (JsonElement s : server.getDados().getAsJsonArray("itens_sabores"))
+            if (s.getAsJsonObject().get("id").getAsInt() == 1002)
+                noServidor.append(s.getAsJsonObject().get("nitem")).append(':').append(s.getAsJsonObject().get("id_sabores")).append(' ');
+        assertEquals("2:10 3:12 ", noServidor.toString());
     }
 }
