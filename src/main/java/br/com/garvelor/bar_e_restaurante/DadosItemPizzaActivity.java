@@ -582,17 +582,23 @@ public class DadosItemPizzaActivity extends Activity {
                 if (database.verificaConexaoServidor()) {
 
                     // The server assigns its own item number, which then replaces the local one on
-                    // the item and on every flavour row sent after it.
+                    // the item and on every flavour row sent after it; -1 means it rejected the item,
+                    // whose local row then goes as when there is no connection.
                     nItem = database.cadastrarItemComanda(itemComandaBean, id_comanda);
+                    if (nItem == -1) {
+                        itemComandaDAO.delete(itemComandaBean);
+                        return false;
+                    }
                     itemComandaBean.setNitem(nItem);
                     itemComandaDAO.update(itemComandaBean);
 
                     for (ItensSaboresBean saborBean : lista) {
                         saborBean.setNitem(nItem);
-                        // The first flavour the server rejects stops the loop, but the task still
-                        // returns true and the screen closes.
+                        // The first flavour the server rejects stops the loop and fails the task, so
+                        // the screen stays open and says so.
                         if (!database.cadastraItensSabores(saborBean)) {
                             Log.e("ERRO", database.getErro());
+                            retorno = false;
                             break;
                         }
 

@@ -1,6 +1,7 @@
 package br.com.garvelor.bar_e_restaurante;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,19 @@ public class ItemEntryTest {
         return TestSupport.next(tela, DadosItemPizzaActivity.class);
     }
 
+    /** A whole pizza of sabor, size GRANDE, chosen through the pick lists and confirmed. */
+    private DadosItemPizzaActivity confirmaPizza(LancaItemActivity tela, String sabor) {
+        DadosItemPizzaActivity pizza = abrirPizza(tela);
+        View raiz = pizza.getWindow().getDecorView();
+        TestSupport.click(raiz, "Escolher tamanho");
+        escolher(pizza, TamanhoPizzaActivity.class, R.id.listTamanhosPizza, "GRANDE");
+        TestSupport.click(raiz, "Escolher sabor");
+        escolher(pizza, SaboresPizzaActivity.class, R.id.listSaboresPizza, sabor);
+        TestSupport.click(raiz, "4/4");
+        TestSupport.click(raiz, "Confirmar");
+        return pizza;
+    }
+
     private static String linha(ListView lista, int pos) {
         StringBuilder texto = new StringBuilder();
         TestSupport.texts(lista.getAdapter().getView(pos, null, lista), texto);
@@ -114,7 +128,8 @@ public class ItemEntryTest {
 
     /**
      * A pizza composed by quarters reaches the server with its flavour's grid price and its size; a second one, composed
-     * from the screen's own lists, keeps the first one's flavour; none goes without a flavour.
+     * from the screen's own lists, keeps the first one's flavour; none goes without a flavour, and a flavour the server
+     * refuses keeps the screen open.
      */
     @Test
     public void pizzaVaiComOPrecoDaGradeEOTamanho() throws Exception {
@@ -128,14 +143,7 @@ public class ItemEntryTest {
         assertTrue(TestSupport.dialogText().contains("Nenhum sabor de Pizza selecionado"));
         assertEquals(1, itens.size());
 
-        pizza = abrirPizza(tela);
-        View raiz = pizza.getWindow().getDecorView();
-        TestSupport.click(raiz, "Escolher tamanho");
-        escolher(pizza, TamanhoPizzaActivity.class, R.id.listTamanhosPizza, "GRANDE");
-        TestSupport.click(raiz, "Escolher sabor");
-        escolher(pizza, SaboresPizzaActivity.class, R.id.listSaboresPizza, "CALABRESA");
-        TestSupport.click(raiz, "4/4");
-        TestSupport.click(raiz, "Confirmar");
+        pizza = confirmaPizza(tela, "CALABRESA");
         assertTrue(TestSupport.idleUntil(pizza::isFinishing, 10000));
 
         JsonObject item = itens.get(itens.size() - 1).getAsJsonObject();
@@ -160,5 +168,10 @@ public class ItemEntryTest {
             if (s.getAsJsonObject().get("id").getAsInt() == 1002)
                 noServidor.append(s.getAsJsonObject().get("nitem")).append(':').append(s.getAsJsonObject().get("id_sabores")).append(' ');
         assertEquals("2:10 3:12 ", noServidor.toString());
+
+        // table 2's number: the stand-in takes the item for its comanda but refuses the flavour under that number
+        DadosItemPizzaActivity recusada = confirmaPizza(abrir(2), "MUSSARELA");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Falha"), 10000));
+        assertFalse(recusada.isFinishing());
     }
 }
