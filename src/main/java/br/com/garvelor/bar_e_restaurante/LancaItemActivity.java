@@ -44,7 +44,7 @@ public class LancaItemActivity extends Activity {
 	private Database dataBase;
 	/**
 	 * Static so other screens can fill it with the chosen pizza flavours; it is emptied on each
-	 * onCreate and read when an item is saved.
+	 * onCreate and after an item is saved with them.
 	 */
 	public static List<SaborPizzaSelecionado> listaSaboresSelecionados;
 	@Override
@@ -169,6 +169,7 @@ public class LancaItemActivity extends Activity {
 				itenSaborBean.setPreco(listaSaboresSelecionados.get(i).getPreco());
 				saboresDAO.insert(itenSaborBean);
 			}
+			listaSaboresSelecionados.clear();
 			pgBar.show();
 			
 			new AsyncTask<Void, Void, Void>() {
@@ -272,12 +273,6 @@ public class LancaItemActivity extends Activity {
 				itemComandaDAO.update(item);//Define no SQLlite a flag como "C" (Cancelado)
 				Log.d("ITEM_EXCLUIDO", "Item "+String.valueOf(item.getNitem())+" Flag "+item.getFlag());
 				setAdapter();
-				try {
-					new Thread();
-					// Pauses the UI thread for 1 s per item before the server call.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-				}
 				if(!dataBase.excluirItemServidor(item.getId(), item.getNitem())) break;//Deleta do servidor o item selecionado 
 			}//fim if(item.isExcluir())
 		}//fim for(ItemComandaBean item:lista)

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.ItemComandaBean;
@@ -79,8 +82,8 @@ public class ItemEntryTest {
         return TestSupport.next(tela, DadosItemPizzaActivity.class);
     }
 
-    /** A whole pizza of sabor, size GRANDE, chosen through the pick lists and confirmed. */
-    private DadosItemPizzaActivity confirmaPizza(LancaItemActivity tela, String sabor) {
+    /** A whole pizza of sabor, size GRANDE, chosen through the pick lists. */
+    private DadosItemPizzaActivity comporPizza(LancaItemActivity tela, String sabor) {
         DadosItemPizzaActivity pizza = abrirPizza(tela);
         View raiz = pizza.getWindow().getDecorView();
         TestSupport.click(raiz, "Escolher tamanho");
@@ -88,8 +91,14 @@ public class ItemEntryTest {
         TestSupport.click(raiz, "Escolher sabor");
         escolher(pizza, SaboresPizzaActivity.class, R.id.listSaboresPizza, sabor);
         TestSupport.click(raiz, "4/4");
-        TestSupport.click(raiz, "Confirmar");
         return pizza;
+    }
+
+    private static void salvar(LancaItemActivity tela, String quantidade) {
+        EditText codigo = tela.findViewById(R.id.txtCodProdItem);
+        ((EditText) tela.findViewById(R.id.txtQtdItem)).setText(quantidade);
+        TestSupport.click(tela.getWindow().getDecorView(), "Salvar");
+        assertTrue(TestSupport.idleUntil(() -> codigo.getText().length() == 0, 10000));
     }
 
     private static String linha(ListView lista, int pos) {
@@ -98,8 +107,12 @@ public class ItemEntryTest {
         return texto.toString();
     }
 
+    /** Marked items are cancelled without holding the screen; a pizza saved here takes its flavour, the next item none. */
     @Test
     public void lancaItemEExcluiOMarcado() throws Exception {
+        db.getTamanhoPizzas();
+        db.getSabores();
+        db.getGradePrecoPizzas();
         assertTrue(db.criarComandaAvulso("TESTE"));
         JsonArray mesas = server.getDados().getAsJsonArray("mesas");
         int comanda = mesas.get(mesas.size() - 1).getAsJsonObject().get("controle").getAsInt();
@@ -109,20 +122,31 @@ public class ItemEntryTest {
 
         TestSupport.click(raiz, "Pesquisar");
         escolher(tela, ProdutosActivity.class, R.id.listProdutos, "COCA-COLA LATA");
-        EditText codigo = tela.findViewById(R.id.txtCodProdItem);
-        assertEquals("2", codigo.getText().toString());
-        ((EditText) tela.findViewById(R.id.txtQtdItem)).setText("2");
-        TestSupport.click(raiz, "Salvar");
-        assertTrue(TestSupport.idleUntil(() -> codigo.getText().length() == 0, 10000));
+        assertEquals("2", ((EditText) tela.findViewById(R.id.txtCodProdItem)).getText().toString());
+        salvar(tela, "2");
 
         ItemComandaBean noServidor = db.getDadosComanda(comanda).getItens().get(0);
         assertEquals("COCA-COLA LATA", noServidor.getDescricao());
         assertEquals(12.0, noServidor.getTotal(), 0.001);
         assertEquals("N", noServidor.getFlag());
 
-        shadowOf(itens).performItemClick(0);
+        DadosItemPizzaActivity pizza = comporPizza(tela, "CALABRESA");
+        TestSupport.click(pizza.getWindow().getDecorView(), "Salvar");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(pizza::isFinishing, 5000));
+        salvar(tela, "1");
+        TestSupport.click(raiz, "Pesquisar");
+        escolher(tela, ProdutosActivity.class, R.id.listProdutos, "COCA-COLA LATA");
+        salvar(tela, "1");
+        assertEquals(1, new ItensSaboresDAO(host).getAllById(comanda).size());
+
+        for (int i = 0; i < 2; i++) itens.performItemClick(itens.getAdapter().getView(i, null, itens), i, i);
+        long inicio = System.currentTimeMillis();
         TestSupport.click(raiz, "Excluir");
-        assertEquals("C", db.getDadosComanda(comanda).getItens().get(0).getFlag());
+        assertTrue(System.currentTimeMillis() - inicio < 2000);
+        StringBuilder flags = new StringBuilder();
+        for (ItemComandaBean item : db.getDadosComanda(comanda).getItens()) flags.append(item.getFlag());
+        assertEquals("NCC", flags.toString());
         assertTrue(linha(itens, 0).contains("[Cancelado]"));
     }
 
@@ -143,7 +167,8 @@ public class ItemEntryTest {
         assertTrue(TestSupport.dialogText().contains("Nenhum sabor de Pizza selecionado"));
         assertEquals(1, itens.size());
 
-        pizza = confirmaPizza(tela, "CALABRESA");
+        pizza = comporPizza(tela, "CALABRESA");
+        TestSupport.click(pizza.getWindow().getDecorView(), "Confirmar");
         assertTrue(TestSupport.idleUntil(pizza::isFinishing, 10000));
 
         JsonObject item = itens.get(itens.size() - 1).getAsJsonObject();
@@ -170,7 +195,8 @@ public class ItemEntryTest {
         assertEquals("2:10 3:12 ", noServidor.toString());
 
         // table 2's number: the stand-in takes the item for its comanda but refuses the flavour under that number
-        DadosItemPizzaActivity recusada = confirmaPizza(abrir(2), "MUSSARELA");
+        DadosItemPizzaActivity recusada = comporPizza(abrir(2), "MUSSARELA");
+        TestSupport.click(recusada.getWindow().getDecorView(), "Confirmar");
         assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Falha"), 10000));
         assertFalse(recusada.isFinishing());
     }
