@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ import br.com.garvelor.bar_e_restaurante.R;
 import br.com.garvelor.bar_e_restaurante.SelectItensVenda;
 import br.com.garvelor.bar_e_restaurante.TabletActivity;
 import br.com.garvelor.dao.EmpresaDAO;
+import br.com.garvelor.dao.MesaDAO;
 import br.com.garvelor.standin.TsmServer;
 import br.com.garvelor.util.GlobalUtil;
 
@@ -48,6 +50,7 @@ import br.com.garvelor.util.GlobalUtil;
 public class BoardTest {
     private TsmServer server;
     private GlobalUtil app;
+    private ActivityController<TabletActivity> boardController;
     private TabletActivity board;
     private RecyclerView cards;
 
@@ -67,7 +70,10 @@ public class BoardTest {
         TestSupport.saveConfig(TestSupport.context(), server.getPort(), 1);
         InitialScreenActivity launcher = Robolectric.buildActivity(InitialScreenActivity.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 10000));
-        board = TestSupport.next(launcher, TabletActivity.class);
+        Intent i = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(TabletActivity.class.getName(), i.getComponent().getClassName());
+        boardController = Robolectric.buildActivity(TabletActivity.class, i).setup();
+        board = boardController.get();
         cards = board.findViewById(R.id.recyclerView);
         // the first poll of the server (after a second) brings the client names
         assertTrue("board rows", TestSupport.idleUntil(() -> card("MARIA") != null, 10000));
@@ -125,6 +131,12 @@ public class BoardTest {
 
         board.onRefresh();
         assertTrue(TestSupport.idleUntil(() -> new EmpresaDAO(board).getEmpresa().getCodigo() == 1, 10000));
+
+        // a board that is gone follows the server no more
+        boardController.pause().stop().destroy();
+        mesa(4).addProperty("status", "E");
+        TestSupport.idleUntil(() -> false, 4000);
+        assertEquals("L", new MesaDAO(board).getMesa(4).getStatus());
     }
 
     @Test
@@ -196,6 +208,15 @@ public class BoardTest {
         EditText numero = ShadowDialog.getLatestDialog().findViewById(R.id.txtNumComanda);
         assertEquals("77", numero.getText().toString());
         assertTrue(!numero.isEnabled());
+
+        // a code that is not a number opens the dialog empty
+        board.findViewById(R.id.floatButtonLerComanda).performClick();
+        scan = shadowOf(board).getNextStartedActivityForResult().intent;
+        shadowOf(board).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "MESA-7"));
+        TestSupport.idleUntil(() -> false, 50);
+        numero = ShadowDialog.getLatestDialog().findViewById(R.id.txtNumComanda);
+        assertEquals("", numero.getText().toString());
+        assertTrue(numero.isEnabled());
     }
 
     @Test

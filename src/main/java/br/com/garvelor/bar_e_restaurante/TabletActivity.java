@@ -151,11 +151,11 @@ public class TabletActivity extends AppCompatActivity implements SwipeRefreshLay
 
 
         // Scan result handler. When the scan is cancelled or times out, getContents() is null and
-        // an empty open-comanda dialog appears. A scanned number that already maps to a mesa goes
-        // straight to its items. Any other number is prefilled in the dialog. Contents that are
-        // not digits make parseInt throw.
+        // an empty open-comanda dialog appears, as it does for contents that are not a number. A
+        // scanned number that already maps to a mesa goes straight to its items. Any other number
+        // is prefilled in the dialog.
         barcodeLauncher = registerForActivityResult( new ScanContract(), result -> {
-            if(result.getContents() != null) {
+            if(result.getContents() != null && result.getContents().matches("\\d{1,9}")) {
                 int codMesa = comandaDAO.getMesa(Integer.parseInt(result.getContents()));
                 if (codMesa > 0) {
                     Intent i = new Intent(this, SelectItensVenda.class);
@@ -239,13 +239,19 @@ public class TabletActivity extends AppCompatActivity implements SwipeRefreshLay
             }
         });
 
-        // The first run is after 1000 ms and it then repeats every 1500 ms. Nothing shown here
-        // cancels the timer, so it keeps polling after this screen is left.
+        // The first run is after 1000 ms and it then repeats every 1500 ms, until onDestroy cancels
+        // the timer.
         timer = new Timer();
         timerTask = new ExecutaTimer();
         if (timer != null) {
             timer.schedule(timerTask, 1000, 1500);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
