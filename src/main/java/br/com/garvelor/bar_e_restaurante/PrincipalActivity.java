@@ -135,7 +135,7 @@ public class PrincipalActivity extends Activity {
         servidorOK = false;
         // A configuration id of 0 means no configuration has been saved yet. In that case the
         // configuration screen opens and onCreate returns early, so the list listeners, the timer
-        // and the server load are never set up.
+        // and the server load are not set up until onRestart builds the screen again.
         if (((GlobalUtil) getApplication()).getConfigBean().getId() == 0) {
             Intent i = new Intent(this, ConfigActivity.class);
             startActivity(i);
@@ -143,7 +143,8 @@ public class PrincipalActivity extends Activity {
         }
 
         // The server check runs off the UI thread. Data is loaded only when the server answers,
-        // and that load is also what first schedules the refresh timer.
+        // and that load then first schedules the refresh timer; without an answer the timer is
+        // scheduled here, so the local tables show and the server is tried again on each tick.
         new AsyncTask<Void, Void, Boolean>() {
             boolean retorno = false;
 
@@ -164,6 +165,8 @@ public class PrincipalActivity extends Activity {
                 super.onPostExecute(aBoolean);
                 if (aBoolean) {
                     carregarDadosServidor();
+                } else if (timer != null) {
+                    timer.schedule(executaTimer, 1000, 3000);
                 }
             }
         }.execute();
@@ -408,6 +411,12 @@ public class PrincipalActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        // A first start without settings left onCreate early (database is still null); with the
+        // settings saved since, the screen is built again instead.
+        if (database == null) {
+            recreate();
+            return;
+        }
         // onStop cancels the timer, and a cancelled Timer cannot schedule again. A fresh Timer and
         // task are needed on every restart.
         timer = new Timer();
@@ -465,22 +474,22 @@ public class PrincipalActivity extends Activity {
                 } catch (DBXException e) {
                     e.printStackTrace();
                 }
-                // After a DBXException the result is still true. That means onPostExecute marks
-                // every comanda in the list as no longer pending.
-                return true;
+                // After a DBXException the result is false, so the comandas stay pending and are
+                // sent again on a later tick.
+                return false;
             }
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                // Comandas are cleared as pending, and enviandoDados is reset, only on a true
-                // result. On a false result the flag stays true.
+                // Comandas are cleared as pending only on a true result; enviandoDados is reset on
+                // either, so later ticks refresh or send again.
                 if (aBoolean) {
                     for (ComandaBean comanda : listaMesasPendentes) {
                         comanda.setPendente(false);
                         comandaDAO.update(comanda);
                     }
-                    enviandoDados = false;
                 }
+                enviandoDados = false;
                 super.onPostExecute(aBoolean);
             }
         }.execute();
