@@ -495,9 +495,18 @@ public class DadosItemPizzaActivity extends Activity {
         int id_tam_pizza = 0;
         double maior_preco = 0;
 
-        // Existing flavour rows for this comanda are removed first so a repeated save does not
-        // duplicate them; the same call undoes partial inserts on failure.
-        itensSaboresDAO.deletebyIdComanda(id_comanda);
+        if (listaSaboresSelecionados.isEmpty()){
+            Util.alertOk(this, "Nenhum sabor de Pizza selecionado", "Atenção", null, Util.Icone.ICON_WARNING);
+            return;
+        }
+
+        // Existing flavour rows under this item's number are removed first so a repeated save does
+        // not duplicate them; the same call undoes partial inserts on failure. The comanda's other
+        // items keep their flavours.
+        ItensSaboresBean itemNovo = new ItensSaboresBean();
+        itemNovo.setId(id_comanda);
+        itemNovo.setNitem(itemComandaDAO.getMaxNitem(id_comanda));
+        itensSaboresDAO.delete(itemNovo);
 
         //CADASTRAR OS SABORES SELECIONADOS
         try {
@@ -523,7 +532,7 @@ public class DadosItemPizzaActivity extends Activity {
                 itensSaboresDAO.insert(itensSaboresBean);
             }
         }catch (Exception e){
-            itensSaboresDAO.deletebyIdComanda(id_comanda);
+            itensSaboresDAO.delete(itemNovo);
             Util.alertOk(this, "Erro ao gravar sabores selecionados ["+e.getMessage()+"]", "Atenção", null, Util.Icone.ICON_ERROR);
             return;
         }
@@ -567,23 +576,29 @@ public class DadosItemPizzaActivity extends Activity {
 
                 // Reads back the flavour rows just stored locally so they can be sent with the
                 // server's item number.
-                lista = itensSaboresDAO.getAllById(id_comanda);
+                lista = itensSaboresDAO.getById(id_comanda, itemComandaBean.getNitem());
                 Database database = new Database(DadosItemPizzaActivity.this);
 
                 if (database.verificaConexaoServidor()) {
 
                     // The server assigns its own item number, which then replaces the local one on
-                    // the item and on every flavour row sent after it.
+                    // the item and on every flavour row sent after it; -1 means it rejected the item,
+                    // whose local row then goes as when there is no connection.
                     nItem = database.cadastrarItemComanda(itemComandaBean, id_comanda);
+                    if (nItem == -1) {
+                        itemComandaDAO.delete(itemComandaBean);
+                        return false;
+                    }
                     itemComandaBean.setNitem(nItem);
                     itemComandaDAO.update(itemComandaBean);
 
                     for (ItensSaboresBean saborBean : lista) {
                         saborBean.setNitem(nItem);
-                        // The first flavour the server rejects stops the loop, but the task still
-                        // returns true and the screen closes.
+                        // The first flavour the server rejects stops the loop and fails the task, so
+                        // the screen stays open and says so.
                         if (!database.cadastraItensSabores(saborBean)) {
                             Log.e("ERRO", database.getErro());
+                            retorno = false;
                             break;
                         }
 

@@ -44,7 +44,7 @@ public class LancaItemActivity extends Activity {
 	private Database dataBase;
 	/**
 	 * Static so other screens can fill it with the chosen pizza flavours; it is emptied on each
-	 * onCreate and read when an item is saved.
+	 * onCreate and after an item is saved with them.
 	 */
 	public static List<SaborPizzaSelecionado> listaSaboresSelecionados;
 	@Override
@@ -169,6 +169,7 @@ public class LancaItemActivity extends Activity {
 				itenSaborBean.setPreco(listaSaboresSelecionados.get(i).getPreco());
 				saboresDAO.insert(itenSaborBean);
 			}
+			listaSaboresSelecionados.clear();
 			pgBar.show();
 			
 			new AsyncTask<Void, Void, Void>() {

@@ -1,16 +1,20 @@
 package br.com.garvelor.bar_e_restaurante;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -19,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.garvelor.TestSupport;
 import br.com.garvelor.bean.ItemComandaBean;
+import br.com.garvelor.dao.ItensSaboresDAO;
 import br.com.garvelor.database.Database;
 import br.com.garvelor.standin.TsmServer;
 
@@ -58,10 +64,41 @@ public class ItemEntryTest {
     private void escolher(Activity tela, Class<? extends Activity> tipo, int idLista, String texto) {
         Activity escolha = TestSupport.next(tela, tipo);
         ListView lista = escolha.findViewById(idLista);
-        int pos = 0;
-        while (!linha(lista, pos).contains(texto)) pos++;
+        int pos = posicao(lista, texto);
         lista.performItemClick(null, pos, pos);
         shadowOf(tela).receiveResult(new Intent(tela, tipo), shadowOf(escolha).getResultCode(), shadowOf(escolha).getResultIntent());
+    }
+
+    private static int posicao(ListView lista, String texto) {
+        int pos = 0;
+        while (!linha(lista, pos).contains(texto)) pos++;
+        return pos;
+    }
+
+    /** Picks a pizza product in tela, which opens the pizza's composition. */
+    private DadosItemPizzaActivity abrirPizza(LancaItemActivity tela) {
+        TestSupport.click(tela.getWindow().getDecorView(), "Pesquisar");
+        escolher(tela, ProdutosActivity.class, R.id.listProdutos, "PIZZA CALABRESA");
+        return TestSupport.next(tela, DadosItemPizzaActivity.class);
+    }
+
+    /** A whole pizza of sabor, size GRANDE, chosen through the pick lists. */
+    private DadosItemPizzaActivity comporPizza(LancaItemActivity tela, String sabor) {
+        DadosItemPizzaActivity pizza = abrirPizza(tela);
+        View raiz = pizza.getWindow().getDecorView();
+        TestSupport.click(raiz, "Escolher tamanho");
+        escolher(pizza, TamanhoPizzaActivity.class, R.id.listTamanhosPizza, "GRANDE");
+        TestSupport.click(raiz, "Escolher sabor");
+        escolher(pizza, SaboresPizzaActivity.class, R.id.listSaboresPizza, sabor);
+        TestSupport.click(raiz, "4/4");
+        return pizza;
+    }
+
+    private static void salvar(LancaItemActivity tela, String quantidade) {
+        EditText codigo = tela.findViewById(R.id.txtCodProdItem);
+        ((EditText) tela.findViewById(R.id.txtQtdItem)).setText(quantidade);
+        TestSupport.click(tela.getWindow().getDecorView(), "Salvar");
+        assertTrue(TestSupport.idleUntil(() -> codigo.getText().length() == 0, 10000));
     }
 
     private static String linha(ListView lista, int pos) {
@@ -70,8 +107,12 @@ public class ItemEntryTest {
         return texto.toString();
     }
 
+    /** Marked items are cancelled; a pizza saved here takes its flavour, the next item none. */
     @Test
     public void lancaItemEExcluiOMarcado() throws Exception {
+        db.getTamanhoPizzas();
+        db.getSabores();
+        db.getGradePrecoPizzas();
         assertTrue(db.criarComandaAvulso("TESTE"));
         JsonArray mesas = server.getDados().getAsJsonArray("mesas");
         int comanda = mesas.get(mesas.size() - 1).getAsJsonObject().get("controle").getAsInt();
@@ -81,46 +122,80 @@ public class ItemEntryTest {
 
         TestSupport.click(raiz, "Pesquisar");
         escolher(tela, ProdutosActivity.class, R.id.listProdutos, "COCA-COLA LATA");
-        EditText codigo = tela.findViewById(R.id.txtCodProdItem);
-        assertEquals("2", codigo.getText().toString());
-        ((EditText) tela.findViewById(R.id.txtQtdItem)).setText("2");
-        TestSupport.click(raiz, "Salvar");
-        assertTrue(TestSupport.idleUntil(() -> codigo.getText().length() == 0, 10000));
+        assertEquals("2", ((EditText) tela.findViewById(R.id.txtCodProdItem)).getText().toString());
+        salvar(tela, "2");
 
         ItemComandaBean noServidor = db.getDadosComanda(comanda).getItens().get(0);
         assertEquals("COCA-COLA LATA", noServidor.getDescricao());
         assertEquals(12.0, noServidor.getTotal(), 0.001);
         assertEquals("N", noServidor.getFlag());
 
-        shadowOf(itens).performItemClick(0);
+        DadosItemPizzaActivity pizza = comporPizza(tela, "CALABRESA");
+        TestSupport.click(pizza.getWindow().getDecorView(), "Salvar");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(pizza::isFinishing, 5000));
+        salvar(tela, "1");
+        TestSupport.click(raiz, "Pesquisar");
+        escolher(tela, ProdutosActivity.class, R.id.listProdutos, "COCA-COLA LATA");
+        salvar(tela, "1");
+        assertEquals(1, new ItensSaboresDAO(host).getAllById(comanda).size());
+
+        for (int i = 0; i < 2; i++) itens.performItemClick(itens.getAdapter().getView(i, null, itens), i, i);
         TestSupport.click(raiz, "Excluir");
-        assertEquals("C", db.getDadosComanda(comanda).getItens().get(0).getFlag());
+        StringBuilder flags = new StringBuilder();
+        for (ItemComandaBean item : db.getDadosComanda(comanda).getItens()) flags.append(item.getFlag());
+        assertEquals("NCC", flags.toString());
         assertTrue(linha(itens, 0).contains("[Cancelado]"));
     }
 
-    /** A pizza composed by quarters reaches the server with its flavour's grid price and its size. */
+    /**
+     * A pizza composed by quarters reaches the server with its flavour's grid price and its size; a second one, composed
+     * from the screen's own lists, keeps the first one's flavour; none goes without a flavour, and a flavour the server
+     * refuses keeps the screen open.
+     */
     @Test
     public void pizzaVaiComOPrecoDaGradeEOTamanho() throws Exception {
         db.getTamanhoPizzas();
         db.getSabores();
         db.getGradePrecoPizzas();
         LancaItemActivity tela = abrir(1002);
-        TestSupport.click(tela.getWindow().getDecorView(), "Pesquisar");
-        escolher(tela, ProdutosActivity.class, R.id.listProdutos, "PIZZA CALABRESA");
+        JsonArray itens = server.getDados().getAsJsonArray("comandas").get(1).getAsJsonObject().getAsJsonArray("items");
+        DadosItemPizzaActivity pizza = abrirPizza(tela);
+        TestSupport.click(pizza.getWindow().getDecorView(), "Confirmar");
+        assertTrue(TestSupport.dialogText().contains("Nenhum sabor de Pizza selecionado"));
+        assertEquals(1, itens.size());
 
-        DadosItemPizzaActivity pizza = TestSupport.next(tela, DadosItemPizzaActivity.class);
-        View raiz = pizza.getWindow().getDecorView();
-        TestSupport.click(raiz, "Escolher tamanho");
-        escolher(pizza, TamanhoPizzaActivity.class, R.id.listTamanhosPizza, "GRANDE");
-        TestSupport.click(raiz, "Escolher sabor");
-        escolher(pizza, SaboresPizzaActivity.class, R.id.listSaboresPizza, "CALABRESA");
-        TestSupport.click(raiz, "4/4");
-        TestSupport.click(raiz, "Confirmar");
+        pizza = comporPizza(tela, "CALABRESA");
+        TestSupport.click(pizza.getWindow().getDecorView(), "Confirmar");
         assertTrue(TestSupport.idleUntil(pizza::isFinishing, 10000));
 
-        JsonArray itens = server.getDados().getAsJsonArray("comandas").get(1).getAsJsonObject().getAsJsonArray("items");
         JsonObject item = itens.get(itens.size() - 1).getAsJsonObject();
         assertEquals(40.0, item.get("unitario").getAsDouble(), 0.001);
         assertEquals(3, item.get("id_tam_pizza").getAsInt());
+
+        DadosItemPizzaActivity segunda = abrirPizza(tela);
+        ListView tamanhos = segunda.findViewById(R.id.listTamPizza);
+        ListView sabores = segunda.findViewById(R.id.listSaboresPizza);
+        tamanhos.getAdapter().getView(posicao(tamanhos, "GRANDE"), null, tamanhos).performClick();
+        int pos = posicao(sabores, "PORTUGUESA");
+        sabores.performItemClick(null, pos, pos);
+        TestSupport.click(segunda.getWindow().getDecorView(), "Inteira");
+        TestSupport.click(segunda.getWindow().getDecorView(), "Confirmar");
+        assertTrue(TestSupport.idleUntil(segunda::isFinishing, 10000));
+        assertEquals(44.0, itens.get(itens.size() - 1).getAsJsonObject().get("unitario").getAsDouble(), 0.001);
+
+        // each pizza keeps its own flavour, here and at the server (nitem, flavour)
+        assertEquals(2, new ItensSaboresDAO(host).getAllById(1002).size());
+        StringBuilder noServidor = new StringBuilder();
+        for (JsonElement s : server.getDados().getAsJsonArray("itens_sabores"))
+            if (s.getAsJsonObject().get("id").getAsInt() == 1002)
+                noServidor.append(s.getAsJsonObject().get("nitem")).append(':').append(s.getAsJsonObject().get("id_sabores")).append(' ');
+        assertEquals("2:10 3:12 ", noServidor.toString());
+
+        // table 2's number: the stand-in takes the item for its comanda but refuses the flavour under that number
+        DadosItemPizzaActivity recusada = comporPizza(abrir(2), "MUSSARELA");
+        TestSupport.click(recusada.getWindow().getDecorView(), "Confirmar");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Falha"), 10000));
+        assertFalse(recusada.isFinishing());
     }
 }
