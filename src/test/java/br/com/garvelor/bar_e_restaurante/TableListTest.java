@@ -147,7 +147,7 @@ public class TableListTest {
             assertEquals(1, comandas.getPendentesSincronizacao().size());
             tela.pause().stop();
 
-            // the board's task for the same send leaves them pending too
+            // the EnviarMesaPendente task, on the same send, leaves them pending too
             EnviarMesaPendente envio = new EnviarMesaPendente(null, ctx);
             envio.execute();
             assertTrue(TestSupport.idleUntil(() -> envio.getStatus() == AsyncTask.Status.FINISHED, 10000));
