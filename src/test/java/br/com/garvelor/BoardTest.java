@@ -45,7 +45,7 @@ import br.com.garvelor.dao.MesaDAO;
 import br.com.garvelor.standin.TsmServer;
 import br.com.garvelor.util.GlobalUtil;
 
-/** The table board's jobs J4 to J7, J9 and J10, from TabletActivity against the stand-in. */
+/** The table board, from TabletActivity against the stand-in: following the server, opening tables and comandas, printing and confirming delivery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class BoardTest {

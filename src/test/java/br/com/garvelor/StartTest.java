@@ -31,7 +31,7 @@ import br.com.garvelor.bean.ConfigBean;
 import br.com.garvelor.dao.ConfigDAO;
 import br.com.garvelor.standin.TsmServer;
 
-/** J1, and the README's start: a first run against the stand-in, ending on the table board (screenshot in target/). */
+/** The README's start: a first run against the stand-in, through the settings screen, ending on the table board (screenshot in target/). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h600dp")

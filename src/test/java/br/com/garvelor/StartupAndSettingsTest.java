@@ -43,7 +43,7 @@ import br.com.garvelor.enuns.TipoControle;
 import br.com.garvelor.standin.TsmServer;
 import br.com.garvelor.util.GlobalUtil;
 
-/** J2 (the start-up load) and J3 (the settings screen), against the stand-in. */
+/** The start-up load and the settings screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupAndSettingsTest {
     private TsmServer server;

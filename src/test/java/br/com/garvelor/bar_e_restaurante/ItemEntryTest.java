@@ -31,7 +31,7 @@ import br.com.garvelor.dao.ItensSaboresDAO;
 import br.com.garvelor.database.Database;
 import br.com.garvelor.standin.TsmServer;
 
-/** J12: items picked and saved in LancaItemActivity (a pizza through its composition) land on the comanda at the stand-in; a marked item is cancelled there. */
+/** Items picked and saved in LancaItemActivity (a pizza through its composition) land on the comanda at the stand-in; a marked item is cancelled there. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemEntryTest {
     private TsmServer server;

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: take an order on an occupied table (MESA 02 with comanda 1001 in the seed) and send it to the stand-in. */
+/** Taking an order on an occupied table (MESA 02 with comanda 1001 in the seed) and send it to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp")
 public class SelectItensVendaTest {

@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J11: PrincipalActivity lists the stand-in's tables and prints a table's comanda at the server. */
+/** PrincipalActivity lists the stand-in's tables and prints a table's comanda at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TableListTest {
 
