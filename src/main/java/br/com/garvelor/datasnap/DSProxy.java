@@ -21,8 +21,8 @@ public class DSProxy {
                 // The array is built on first use and then reused by every later call on this
                 // instance. The entry order fixes the index each value is set at and read from.
                 TSM_EchoString_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("Value", 1, 26, "string"),
-                    new DSRESTParameterMetaData("", 4, 26, "string")
+                    new DSRESTParameterMetaData("Value", DSRESTParamDirection.Input, 26, "string"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 26, "string")
                 };
             }
             return TSM_EchoString_Metadata;
@@ -51,8 +51,8 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_ReverseString_Metadata() {
             if (TSM_ReverseString_Metadata == null) {
                 TSM_ReverseString_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("Value", 1, 26, "string"),
-                    new DSRESTParameterMetaData("", 4, 26, "string")
+                    new DSRESTParameterMetaData("Value", DSRESTParamDirection.Input, 26, "string"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 26, "string")
                 };
             }
             return TSM_ReverseString_Metadata;
@@ -75,7 +75,7 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_getCadMesas_Metadata() {
             if (TSM_getCadMesas_Metadata == null) {
                 TSM_getCadMesas_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("", 4, 23, "TDBXReader")
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 23, "TDBXReader")
                 };
             }
             return TSM_getCadMesas_Metadata;
@@ -100,10 +100,10 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_AlteraStatusMesa_Metadata() {
             if (TSM_AlteraStatusMesa_Metadata == null) {
                 TSM_AlteraStatusMesa_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("idMesa", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("Status", 1, 26, "string"),
-                    new DSRESTParameterMetaData("Erro", 2, 26, "string"),
-                    new DSRESTParameterMetaData("", 4, 4, "Boolean")
+                    new DSRESTParameterMetaData("idMesa", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("Status", DSRESTParamDirection.Input, 26, "string"),
+                    new DSRESTParameterMetaData("Erro", DSRESTParamDirection.Output, 26, "string"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 4, "Boolean")
                 };
             }
             return TSM_AlteraStatusMesa_Metadata;
@@ -145,9 +145,9 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_getDadosComanda_Metadata() {
             if (TSM_getDadosComanda_Metadata == null) {
                 TSM_getDadosComanda_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("idMesa", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("itemResumido", 1, 4, "Boolean"),
-                    new DSRESTParameterMetaData("", 4, 26, "string")
+                    new DSRESTParameterMetaData("idMesa", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("itemResumido", DSRESTParamDirection.Input, 4, "Boolean"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 26, "string")
                 };
             }
             return TSM_getDadosComanda_Metadata;
@@ -172,8 +172,8 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_CadastrarComanda_Metadata() {
             if (TSM_CadastrarComanda_Metadata == null) {
                 TSM_CadastrarComanda_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("Comanda", 1, 37, "TJSONObject"),
-                    new DSRESTParameterMetaData("", 4, 6, "Integer")
+                    new DSRESTParameterMetaData("Comanda", DSRESTParamDirection.Input, 37, "TJSONObject"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 6, "Integer")
                 };
             }
             return TSM_CadastrarComanda_Metadata;
@@ -197,8 +197,8 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_ImprimirComanda_Metadata() {
             if (TSM_ImprimirComanda_Metadata == null) {
                 TSM_ImprimirComanda_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("idMesa", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("", 4, 26, "string")
+                    new DSRESTParameterMetaData("idMesa", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 26, "string")
                 };
             }
             return TSM_ImprimirComanda_Metadata;
@@ -221,7 +221,7 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_ImprimeNewComanda_Metadata() {
             if (TSM_ImprimeNewComanda_Metadata == null) {
                 TSM_ImprimeNewComanda_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("Id", 1, 6, "Integer")
+                    new DSRESTParameterMetaData("Id", DSRESTParamDirection.Input, 6, "Integer")
                 };
             }
             return TSM_ImprimeNewComanda_Metadata;
@@ -244,7 +244,7 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_getProdutos_Metadata() {
             if (TSM_getProdutos_Metadata == null) {
                 TSM_getProdutos_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("", 4, 23, "TDBXReader")
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 23, "TDBXReader")
                 };
             }
             return TSM_getProdutos_Metadata;
@@ -266,7 +266,7 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_getTamanhosPizza_Metadata() {
             if (TSM_getTamanhosPizza_Metadata == null) {
                 TSM_getTamanhosPizza_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("", 4, 23, "TDBXReader")
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 23, "TDBXReader")
                 };
             }
             return TSM_getTamanhosPizza_Metadata;
@@ -288,7 +288,7 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_GetGarcons_Metadata() {
             if (TSM_GetGarcons_Metadata == null) {
                 TSM_GetGarcons_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("", 4, 23, "TDBXReader")
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 23, "TDBXReader")
                 };
             }
             return TSM_GetGarcons_Metadata;
@@ -310,7 +310,7 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_getItensSaboresPizza_Metadata() {
             if (TSM_getItensSaboresPizza_Metadata == null) {
                 TSM_getItensSaboresPizza_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("", 4, 23, "TDBXReader")
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 23, "TDBXReader")
                 };
             }
             return TSM_getItensSaboresPizza_Metadata;
@@ -332,8 +332,8 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_EnviaComandasPendentes_Metadata() {
             if (TSM_EnviaComandasPendentes_Metadata == null) {
                 TSM_EnviaComandasPendentes_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("Json", 1, 26, "string"),
-                    new DSRESTParameterMetaData("", 4, 26, "string")
+                    new DSRESTParameterMetaData("Json", DSRESTParamDirection.Input, 26, "string"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 26, "string")
                 };
             }
             return TSM_EnviaComandasPendentes_Metadata;
@@ -357,7 +357,7 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_getSabores_Metadata() {
             if (TSM_getSabores_Metadata == null) {
                 TSM_getSabores_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("", 4, 23, "TDBXReader")
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 23, "TDBXReader")
                 };
             }
             return TSM_getSabores_Metadata;
@@ -379,8 +379,8 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_CadastrarItemEmMassa_Metadata() {
             if (TSM_CadastrarItemEmMassa_Metadata == null) {
                 TSM_CadastrarItemEmMassa_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("Itens", 1, 37, "TJSONArray"),
-                    new DSRESTParameterMetaData("", 4, 26, "string")
+                    new DSRESTParameterMetaData("Itens", DSRESTParamDirection.Input, 37, "TJSONArray"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 26, "string")
                 };
             }
             return TSM_CadastrarItemEmMassa_Metadata;
@@ -404,9 +404,9 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_CadastrarItemComanda_Metadata() {
             if (TSM_CadastrarItemComanda_Metadata == null) {
                 TSM_CadastrarItemComanda_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("Item", 1, 37, "TJSONObject"),
-                    new DSRESTParameterMetaData("xErro", 2, 26, "string"),
-                    new DSRESTParameterMetaData("", 4, 26, "string")
+                    new DSRESTParameterMetaData("Item", DSRESTParamDirection.Input, 37, "TJSONObject"),
+                    new DSRESTParameterMetaData("xErro", DSRESTParamDirection.Output, 26, "string"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 26, "string")
                 };
             }
             return TSM_CadastrarItemComanda_Metadata;
@@ -439,10 +439,10 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_excluirItem_Metadata() {
             if (TSM_excluirItem_Metadata == null) {
                 TSM_excluirItem_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("id", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("nitem", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("xErro", 2, 26, "string"),
-                    new DSRESTParameterMetaData("", 4, 4, "Boolean")
+                    new DSRESTParameterMetaData("id", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("nitem", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("xErro", DSRESTParamDirection.Output, 26, "string"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 4, "Boolean")
                 };
             }
             return TSM_excluirItem_Metadata;
@@ -475,8 +475,8 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_getItensComanda_Metadata() {
             if (TSM_getItensComanda_Metadata == null) {
                 TSM_getItensComanda_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("idMesa", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("", 4, 23, "TDBXReader")
+                    new DSRESTParameterMetaData("idMesa", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 23, "TDBXReader")
                 };
             }
             return TSM_getItensComanda_Metadata;
@@ -497,7 +497,7 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_getGradePrecoPizza_Metadata() {
             if (TSM_getGradePrecoPizza_Metadata == null) {
                 TSM_getGradePrecoPizza_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("", 4, 23, "TDBXReader")
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 23, "TDBXReader")
                 };
             }
             return TSM_getGradePrecoPizza_Metadata;
@@ -519,9 +519,9 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_CadastrarItensSabores_Metadata() {
             if (TSM_CadastrarItensSabores_Metadata == null) {
                 TSM_CadastrarItensSabores_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("Item", 1, 37, "TJSONObject"),
-                    new DSRESTParameterMetaData("xErro", 2, 26, "string"),
-                    new DSRESTParameterMetaData("", 4, 4, "Boolean")
+                    new DSRESTParameterMetaData("Item", DSRESTParamDirection.Input, 37, "TJSONObject"),
+                    new DSRESTParameterMetaData("xErro", DSRESTParamDirection.Output, 26, "string"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 4, "Boolean")
                 };
             }
             return TSM_CadastrarItensSabores_Metadata;
@@ -553,10 +553,10 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_CancelarItemComanda_Metadata() {
             if (TSM_CancelarItemComanda_Metadata == null) {
                 TSM_CancelarItemComanda_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("IdComanda", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("NItem", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("idGarcom", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("", 4, 4, "Boolean")
+                    new DSRESTParameterMetaData("IdComanda", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("NItem", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("idGarcom", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 4, "Boolean")
                 };
             }
             return TSM_CancelarItemComanda_Metadata;
@@ -581,10 +581,10 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_AtualizaObsItem_Metadata() {
             if (TSM_AtualizaObsItem_Metadata == null) {
                 TSM_AtualizaObsItem_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("IdComanda", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("NItem", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("xObs", 1, 26, "string"),
-                    new DSRESTParameterMetaData("", 4, 4, "Boolean")
+                    new DSRESTParameterMetaData("IdComanda", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("NItem", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("xObs", DSRESTParamDirection.Input, 26, "string"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 4, "Boolean")
                 };
             }
             return TSM_AtualizaObsItem_Metadata;
@@ -610,7 +610,7 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_getImagens_Metadata() {
             if (TSM_getImagens_Metadata == null) {
                 TSM_getImagens_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("", 4, 26, "string")
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 26, "string")
                 };
             }
             return TSM_getImagens_Metadata;
@@ -635,7 +635,7 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_getDadosEmpresa_Metadata() {
             if (TSM_getDadosEmpresa_Metadata == null) {
                 TSM_getDadosEmpresa_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("", 4, 23, "TDBXReader")
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 23, "TDBXReader")
                 };
             }
             return TSM_getDadosEmpresa_Metadata;
@@ -657,9 +657,9 @@ public class DSProxy {
         private DSRESTParameterMetaData[] get_TSM_criarComandaAvulso_Metadata() {
             if (TSM_criarComandaAvulso_Metadata == null) {
                 TSM_criarComandaAvulso_Metadata = new DSRESTParameterMetaData[] {
-                    new DSRESTParameterMetaData("idGarcom", 1, 6, "Integer"),
-                    new DSRESTParameterMetaData("NomeCliente", 1, 26, "string"),
-                    new DSRESTParameterMetaData("", 4, 4, "Boolean")
+                    new DSRESTParameterMetaData("idGarcom", DSRESTParamDirection.Input, 6, "Integer"),
+                    new DSRESTParameterMetaData("NomeCliente", DSRESTParamDirection.Input, 26, "string"),
+                    new DSRESTParameterMetaData("", DSRESTParamDirection.ReturnValue, 4, "Boolean")
                 };
             }
             return TSM_criarComandaAvulso_Metadata;
