@@ -199,34 +199,32 @@ public class InitialScreenActivity extends AppCompatActivity {
 
                                 boolean possuiCouvert = false;
 
-                                // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday,
-                                // so each weekday flag is matched against its number in that
-                                // order.
-                                if (couvert.isDomingo() && diaSemana == 1) {
+                                // Each weekday flag is matched against today's Calendar.DAY_OF_WEEK.
+                                if (couvert.isDomingo() && diaSemana == Calendar.SUNDAY) {
                                     possuiCouvert = true; //domingo
                                 }
 
-                                if (couvert.isSegunda() && diaSemana == 2) {
+                                if (couvert.isSegunda() && diaSemana == Calendar.MONDAY) {
                                     possuiCouvert = true;//segunda
                                 }
 
-                                if (couvert.isTerca() && diaSemana == 3) {
+                                if (couvert.isTerca() && diaSemana == Calendar.TUESDAY) {
                                     possuiCouvert = true;//terca
                                 }
 
-                                if (couvert.isQuarta() && diaSemana == 4) {
+                                if (couvert.isQuarta() && diaSemana == Calendar.WEDNESDAY) {
                                     possuiCouvert = true;//quarta
                                 }
 
-                                if (couvert.isQuinta() && diaSemana == 5) {
+                                if (couvert.isQuinta() && diaSemana == Calendar.THURSDAY) {
                                     possuiCouvert = true;//quinta
                                 }
 
-                                if (couvert.isSexta() && diaSemana == 6) {
+                                if (couvert.isSexta() && diaSemana == Calendar.FRIDAY) {
                                     possuiCouvert = true;//sexta
                                 }
 
-                                if (couvert.isSabado() && diaSemana == 7) {
+                                if (couvert.isSabado() && diaSemana == Calendar.SATURDAY) {
                                     possuiCouvert = true;//sabado
                                 }
 

@@ -230,8 +230,8 @@ public class LancaItemActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		boolean isPizza=false;
 		Bundle pizza;
-		// -1 is Activity.RESULT_OK, which ProdutosActivity sets when a product is picked.
-		if(resultCode==-1)
+		// ProdutosActivity sets RESULT_OK when a product is picked.
+		if(resultCode==Activity.RESULT_OK)
 		{
 			if(data.getIntExtra("ID_PRODUTO", 0)>0)
 				{
@@ -258,7 +258,7 @@ public class LancaItemActivity extends Activity {
 					}
 				}
 				else { isPizza=data.getBooleanExtra("ITEM_PIZZA",false);}
-		}//fim if(resultCode==-1)
+		}//fim if(resultCode==Activity.RESULT_OK)
 	}
 	public void onExcluirItemClick(View v)
 	{

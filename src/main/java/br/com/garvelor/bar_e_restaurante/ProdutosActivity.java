@@ -56,11 +56,11 @@ public class ProdutosActivity extends Activity {
 					int position, long id) {
 				ProdutoBean prod=(ProdutoBean)parent.getItemAtPosition(position);
 				Intent i=new Intent();
-				// These extras are the keys LancaItemActivity reads; -1 is RESULT_OK.
+				// These extras are the keys LancaItemActivity reads.
 				i.putExtra("ID_PRODUTO",prod.getId() );
 				i.putExtra("DESCRICAO", prod.getDescricao());
 				i.putExtra("PRECO", prod.getPreco_venda());
-				ProdutosActivity.this.setResult(-1,i);
+				ProdutosActivity.this.setResult(Activity.RESULT_OK,i);
 				ProdutosActivity.this.finish();
 			}
 		});

@@ -31,7 +31,7 @@ public class SaboresPizzaActivity extends Activity {
 				Intent i=new Intent();
 				i.putExtra("ID_SABOR",sabor.getId());
 				i.putExtra("DESC_SABOR", sabor.getDescricao());
-				SaboresPizzaActivity.this.setResult(-1, i);
+				SaboresPizzaActivity.this.setResult(Activity.RESULT_OK, i);
 				SaboresPizzaActivity.this.finish();				
 			}
 		});
