@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import br.com.garvelor.adapters.GargomAdapter;
+import br.com.garvelor.adapters.GarcomAdapter;
 import br.com.garvelor.bean.ConfigBean;
 import br.com.garvelor.bean.GarcomBean;
 import br.com.garvelor.bean.Imagem;
@@ -76,9 +76,9 @@ public class ConfigActivity extends Activity{
 		this.initialScreen = this.getIntent().getBooleanExtra("initialScreen",false);
 		menuConfig.setVisibility(View.VISIBLE);
         txtFiltro.setVisibility(View.GONE);
-		final GargomAdapter gargomAdapter = new GargomAdapter(ConfigActivity.this,garcomBeanList);
+		final GarcomAdapter garcomAdapter = new GarcomAdapter(ConfigActivity.this,garcomBeanList);
 
-		spinnerGarcon.setAdapter(gargomAdapter);
+		spinnerGarcon.setAdapter(garcomAdapter);
 		// Every selection writes straight to the database, including the automatic selection the
 		// spinner makes when it is first shown.
 		spinnerGarcon.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -54,7 +54,7 @@ public class InitialScreenActivity extends AppCompatActivity {
     private MesaDAO mesaDAO;
     private ComplementoDAO complementoDAO;
     private Prod_FavoritosDAO prodFavoritosDAO;
-    private boolean isTable;
+    private boolean isTablet;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class InitialScreenActivity extends AppCompatActivity {
         complementoDAO = new ComplementoDAO(this);
         prodFavoritosDAO = new Prod_FavoritosDAO(this);
 
-        isTable = getResources().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         Util.PegarNomeWiFi(this);
 

@@ -320,10 +320,10 @@ public class PrincipalActivity extends Activity {
         listViewMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, View v, int p, long id) {
-                MesaBean l = (MesaBean) av.getItemAtPosition(p);
+                MesaBean mesa = (MesaBean) av.getItemAtPosition(p);
                 // idMesa is a field because chamaTelaSelecaoItens and its background task both
                 // read it.
-                idMesa = l.getId();;
+                idMesa = mesa.getId();
                 chamaTelaSelecaoItens();
             }
         });
@@ -595,7 +595,7 @@ public class PrincipalActivity extends Activity {
                     }
 
                     // Remove do SQLite as mesas que o servidor não retornou
-                    List<MesaBean> mesaList = mesaDAO.getMesasAvusas();
+                    List<MesaBean> mesaList = mesaDAO.getMesasAvulsas();
                     for (MesaBean mesaSQLite : mesaList) {
                         boolean encontrou = false;
                         for (MesaBean mesaRetornada : mesasList) {

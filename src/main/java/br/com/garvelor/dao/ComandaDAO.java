@@ -387,18 +387,18 @@ public class ComandaDAO {
 				comanda.setData_abertura(calendario.getTime());
 				comanda.setHora_abertura(calendario.getTime());
 				
-				String xData1 = dados.getString(3);
+				String xDataFechamento = dados.getString(3);
 				// Here a bad closing value is not caught locally; it drops to the outer catch and
 				// leaves the remaining fields unset.
-				if(xData1 != null) {//DATA_FECHAMENTO
-					arData = xData1.split("-");
+				if(xDataFechamento != null) {//DATA_FECHAMENTO
+					arData = xDataFechamento.split("-");
 					
 					ano = new Integer(arData[0]);
 					mes = new Integer(arData[1]);
 					dia = new Integer(arData[2]);
 					
-					String xHora1 = dados.getString(4);
-					arHora = xHora1.split(":");
+					String xHoraFechamento = dados.getString(4);
+					arHora = xHoraFechamento.split(":");
 					
 					hora = new Integer(arHora[0]);
 					minutos = new Integer(arHora[1]);

@@ -276,7 +276,7 @@ public class MesaDAO {
      * Only rows with _id above 999 are returned, grouped by status and then ordered by _id within
      * each status.
      */
-    public List<MesaBean> getMesasAvusas() {
+    public List<MesaBean> getMesasAvulsas() {
         SQLiteDatabase dbSQLite = conexaoSQLite.getReadableDatabase();
         List<MesaBean> lista = new ArrayList<MesaBean>();
         StringBuffer sql = new StringBuffer();

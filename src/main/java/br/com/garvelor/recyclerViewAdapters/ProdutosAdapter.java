@@ -466,7 +466,7 @@ public class ProdutosAdapter extends RecyclerView.Adapter {
      * O metodo de decidir as alterações
      */
 
-    private void NotifcaAtualizacao(List<ProdutoBean> oldList, List<ProdutoBean> newList) {
+    private void NotificaAtualizacao(List<ProdutoBean> oldList, List<ProdutoBean> newList) {
         // Computes the changes between the two lists and sends them to this adapter, instead of
         // doing a full refresh.
         DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new MyCallBack(oldList, newList));

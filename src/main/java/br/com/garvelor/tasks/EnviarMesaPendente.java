@@ -45,8 +45,8 @@ public class EnviarMesaPendente extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat formatoData = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm:ss");
         ComandaBean comanda;
 
         gson = new Gson();
@@ -62,8 +62,8 @@ public class EnviarMesaPendente extends AsyncTask<Void, Void, Boolean> {
             comanda = lista.get(i);
             // Date and time go out as yyyy-MM-dd and HH:mm:ss strings, for example 2024-01-31 and
             // 19:05:00.
-            comanda.setDataAberturaStr(simpleDateFormat.format(comanda.getData_abertura()));
-            comanda.setHoraAberturaStr(simpleDateFormat1.format(comanda.getHora_abertura()));
+            comanda.setDataAberturaStr(formatoData.format(comanda.getData_abertura()));
+            comanda.setHoraAberturaStr(formatoHora.format(comanda.getHora_abertura()));
             comanda.setItens(itemComandaDAO.getListaItens(comanda.getId()));
 
         }

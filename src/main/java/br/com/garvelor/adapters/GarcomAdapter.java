@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * Adapter listing waiters by name from a list of GarcomBean.
  */
-public class GargomAdapter extends BaseAdapter {
+public class GarcomAdapter extends BaseAdapter {
 
 	private List<GarcomBean> garcons;
 	private Context context;
 
-	public GargomAdapter(Context context, List<GarcomBean> garcons) {
+	public GarcomAdapter(Context context, List<GarcomBean> garcons) {
 		super();
 		this.garcons = garcons;
 		this.context = context;
