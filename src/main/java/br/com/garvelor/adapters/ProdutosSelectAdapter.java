@@ -244,7 +244,7 @@ public class ProdutosSelectAdapter extends BaseAdapter {
 		if (produtoBeanTemp.getQtd_selecionado() > 0) {
 			txtQtd.setText(numberFormat.format(produtoBeanTemp.getQtd_selecionado()));
 		} else {
-			txtQtd.setText(String.valueOf("1"));
+			txtQtd.setText("1");
 		}
 		btnAdd.setTag(txtQtd);
 		btnMenos.setTag(txtQtd);
@@ -259,8 +259,6 @@ public class ProdutosSelectAdapter extends BaseAdapter {
 				if ("C".equals(produtoBcTemp.getPizza())){
 					new ToastMessage(contexto, "Função não permitida para produto de cozinha");
 				}else {
-					int p = editQtd.getId();
-
 					ProdutoBean prod = produtoDAO.getById(produtoBcTemp.getId());
 					double qtd = prod.getQtd_selecionado();
 					// A stored 0 means an unset quantity equal to 1, so the first tap moves 1 to
@@ -285,8 +283,6 @@ public class ProdutosSelectAdapter extends BaseAdapter {
 				if ("C".equals(produtoBcTemp.getPizza())) {
 					new ToastMessage(contexto, "Função não permitida para produto de cozinha");
 				} else {
-					int p = editQtd.getId();
-
 					ProdutoBean prod = produtoDAO.getById(produtoBcTemp.getId());
 					double qtd = prod.getQtd_selecionado();
 					if (qtd == 0) {

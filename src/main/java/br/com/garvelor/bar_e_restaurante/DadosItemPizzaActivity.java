@@ -540,7 +540,7 @@ public class DadosItemPizzaActivity extends Activity {
         String sql = "select _ID, DESCRICAO, PRECO_VENDA, qtd_selecionado, total_item, pizza, class_grupo, preco_string from produtos where pizza = 'S' ";
 
         // Takes the first product flagged as pizza; an empty result makes get(0) throw.
-        produtoBean = (ProdutoBean) produtoDAO.getProdutoBySQL(sql).get(0);
+        produtoBean = produtoDAO.getProdutoBySQL(sql).get(0);
 
         itemComandaBean = new ItemComandaBean();
         itemComandaBean.setId(id_comanda);
@@ -559,7 +559,6 @@ public class DadosItemPizzaActivity extends Activity {
 
         //GRAVA NO SERVIDOR
 
-        new Database(this);
         pgBar.show();
 
        // ------------------ EXECUTA EM SEGUNDO PLANO--------------------------------
@@ -604,10 +603,9 @@ public class DadosItemPizzaActivity extends Activity {
 
                         try {
                             // espera 1 segundo
-                            Thread thread = new Thread();
                             // Waits one second between flavour uploads; this runs on the
                             // background thread, not the UI thread.
-                            thread.sleep(1000);
+                            Thread.sleep(1000);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }

@@ -210,7 +210,6 @@ public class LancaItemActivity extends Activity {
 							// Flavours are sent one at a time with a 300 ms pause between them.
 							db.cadastraItensSabores(listaSabores.get(i));
 							try {
-								new Thread();
 								Thread.sleep(300);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -274,7 +273,6 @@ public class LancaItemActivity extends Activity {
 				Log.d("ITEM_EXCLUIDO", "Item "+String.valueOf(item.getNitem())+" Flag "+item.getFlag());
 				setAdapter();
 				try {
-					new Thread();
 					// Pauses the UI thread for 1 s per item before the server call.
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {

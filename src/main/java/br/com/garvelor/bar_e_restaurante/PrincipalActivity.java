@@ -294,10 +294,10 @@ public class PrincipalActivity extends Activity {
                     });
                     // Status "L" disables printing. Status "C" or "E" hides the open-comanda
                     // button, since a comanda already exists.
-                    if (mesaSelecionada.getStatus().toString().trim().equalsIgnoreCase("L")) {
+                    if (mesaSelecionada.getStatus().trim().equalsIgnoreCase("L")) {
                         btnImprimirComanda.setClickable(false);
-                    } else if (mesaSelecionada.getStatus().toString().trim().equalsIgnoreCase("C") ||
-                            mesaSelecionada.getStatus().toString().trim().equalsIgnoreCase("E")) {
+                    } else if (mesaSelecionada.getStatus().trim().equalsIgnoreCase("C") ||
+                            mesaSelecionada.getStatus().trim().equalsIgnoreCase("E")) {
                         btnAbrirComanda.setVisibility(View.GONE);
                     }
 
@@ -376,7 +376,6 @@ public class PrincipalActivity extends Activity {
 
                     DSProxy.TSM sm = new DSProxy.TSM(con);
                     try {
-                        new Thread();
                         // The task waits one second before calling the server.
                         Thread.sleep(1000);
                         String xStatus = "E";
@@ -520,7 +519,7 @@ public class PrincipalActivity extends Activity {
                         try {
                             // VALOR_COMANDA is read as text and parsed. For example, "12.50" gives
                             // 12.5, and any value that cannot be parsed gives 0.0.
-                            String valorTxt = resultSet.getValue("VALOR_COMANDA").GetAsString().toString().trim();
+                            String valorTxt = resultSet.getValue("VALOR_COMANDA").GetAsString().trim();
                             precoV = Double.parseDouble(valorTxt);
                         } catch (Exception ex) {
                             precoV = 0.0;

@@ -77,8 +77,7 @@ public class ProdutosActivity extends Activity {
 		{
 			nome=txtPesqProd.getText().toString().trim();
 		}
-		ProdutosAdapter prodAdapter=new ProdutosAdapter(produtoDAO.getListaProdutos(nome), ProdutosActivity.this);
-		return prodAdapter;	
+		return new ProdutosAdapter(produtoDAO.getListaProdutos(nome), ProdutosActivity.this);
 	}
 	//-----------------------------------------------------------------------
 	@Override

@@ -127,10 +127,6 @@ public class TabletActivity extends AppCompatActivity implements SwipeRefreshLay
         pgBar.setIcon(R.drawable.ampulheta);
         pgBar.setIndeterminate(true);
 
-        // This local variable shadows the menuConfig field, but both come from the same view id,
-        // so the listener set later lands on the same view.
-        ImageView menuConfig = findViewById(R.id.menuConfig);
-
         boolean retImpressora = ((GlobalUtil) getApplication())
                 .getImpressoraM10(this)
                 .IniciaConexao();

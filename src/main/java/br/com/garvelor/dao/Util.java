@@ -82,8 +82,7 @@ public class Util {
         DateFormat format = new SimpleDateFormat(formato);
 
         try {
-            Date data = format.parse(strdata);
-            return data;
+            return format.parse(strdata);
         } catch (ParseException e) {
             throw e;
         }
@@ -107,10 +106,8 @@ public class Util {
      * Each call opens a new handle, and the caller is responsible for closing it.
      */
     public static SQLiteDatabase criaDatabase(Context contexto) {
-        SQLiteDatabase db = contexto.openOrCreateDatabase(getDataBaseName(),
+        return contexto.openOrCreateDatabase(getDataBaseName(),
                 SQLiteDatabase.OPEN_READWRITE, null);
-
-        return db;
     }
 
 
@@ -292,10 +289,8 @@ public class Util {
 
     public static Date getDataAtual() {
         Calendar calendario = Calendar.getInstance();
-        Date data = calendario.getTime();
-        data = calendario.getTime();
 
-        return data;
+        return calendario.getTime();
     }
 
 
@@ -460,9 +455,7 @@ public class Util {
     }
 
     public static SimpleDateFormat getFormatoData() {
-        SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd");
-
-        return formato;
+        return new SimpleDateFormat("yyyy-MM-dd");
     }
 
     public static void atualizaNumPedido(int num_pedido, Context contexto) {
@@ -687,10 +680,6 @@ public class Util {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
             if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
-                String wiFiName = wifiInfo.getSSID();
-                wiFiName.replace("\"", " ").trim();
-
-
                 return wifiInfo.getSSID().replace("\"", " ").trim();
             }
 
@@ -1104,10 +1093,8 @@ public class Util {
 
             retorno = false;
 
-            String Value = "OK";
-
             try {
-                String echo = sm.EchoString(Value);
+                String echo = sm.EchoString("OK");
                 if (echo.trim().equalsIgnoreCase("OK"))
                     retorno = true;
             } catch (DBXException e) {

@@ -22,9 +22,8 @@ public class TJSONString extends TJSONValue {
 
     @Override
     public String toString() {
-        String str = this.value;
         // A null value prints as the text null, the same text a JSON null literal would give.
-        return str != null ? str : "null";
+        return this.value != null ? this.value : NullString;
     }
 
     public JSONValueType getJsonValueType() {

@@ -94,8 +94,7 @@ public class MesasAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(contexto).inflate(R.layout.model_mesas, parent, false);
-        MesasViewHolder viewHolder = new MesasViewHolder(view);
-        return viewHolder;
+        return new MesasViewHolder(view);
     }
 
     @Override
@@ -774,7 +773,7 @@ public class MesasAdapter extends RecyclerView.Adapter {
                 try {
                     try {
 
-                        (new Thread()).sleep(1 * 1000);
+                        Thread.sleep(1 * 1000);
 
                         String xStatus = "E";
                         DSProxy.TSM.AlteraStatusMesaReturns retorno = sm.AlteraStatusMesa(idMesa, xStatus);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -87,8 +86,7 @@ public class ProdutosAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(this.contexto).inflate(R.layout.model_exibir_produto, parent, false);
-        ProdutosViewHolder produtosViewHolder = new ProdutosViewHolder(v);
-        return produtosViewHolder;
+        return new ProdutosViewHolder(v);
     }
 
     @Override
@@ -261,8 +259,6 @@ public class ProdutosAdapter extends RecyclerView.Adapter {
                 if("S".equals(prod.getPizza())){
                     new ToastMessage(contexto, "Função não disponível para pizzas", ((Activity) contexto).getResources().getColor(R.color.textButtonColor)).show();
                 }else{
-                    ImageView view1 = (ImageView) view;
-
                     int id = prod.getId();
 
                     // Unmarking a favorite does three things: it deletes the favorites row, saves

@@ -83,18 +83,15 @@ public class ImpressoraM10 {
     }
 
     public boolean IniciaConexao() {
-        boolean retorno = true;
-        return retorno;
+        return true;
     }
 
     public boolean CortarPapel(int value) {
-        boolean retorno = true;
-        return retorno;
+        return true;
     }
 
     public boolean ImprimeQRCode(String value, int tipoQRCode) {
-        boolean retorno = true;
-        return retorno;
+        return true;
     }
 
     public int ImprimirTexto(String texto, POSICAO_IMPRESSAO posicao, ESTILO_FONTE[] estilos) {
@@ -112,8 +109,7 @@ public class ImpressoraM10 {
     }
 
     public int VerificaStatusPapel(TIPO_STATUS_IMPRESSORA status_impressora) {
-        int retorno = 0;
-        return retorno;
+        return 0;
     }
 
     /**
