@@ -136,8 +136,7 @@ public class ProdutoBean {
      * Gives "" for null so callers can concatenate or compare without a check.
      */
     public String getObservacao() {
-        String observacao = this.observacao == null ? "":this.observacao;
-        return observacao;
+        return this.observacao == null ? "":this.observacao;
     }
 
     public void setObservacao(String observacao) {

@@ -192,7 +192,7 @@ public class ItensSaboresDAO {
 		String sql = "select _id, nitem, id_sabores, num_cardapio, preco, indice_tamanho, desc_tamanho from Itens_Sabores where _id = "+ String.valueOf(id);
 		// The query runs outside the try block, so an SQL error here propagates to the caller
 		// instead of being stored in erro.
-		Cursor dados = dbSQLite.rawQuery(sql+"", null);
+		Cursor dados = dbSQLite.rawQuery(sql, null);
 		try {
 			while (dados.moveToNext()) {
 				ItensSaboresBean sabores = new ItensSaboresBean();

@@ -536,7 +536,7 @@ public class ProdutoDAO {
 
 		SQLiteDatabase dbSQLite = conexaoSQLite.getReadableDatabase();
 		List<ProdutoBean> lista = new ArrayList<ProdutoBean>();
-		Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		Cursor dados = dbSQLite.rawQuery(sql, null);
 
 		try {
 			while (dados.moveToNext()) {

@@ -158,7 +158,7 @@ public class SaboresPizzaDAO {
 		String s = "select _id, descricao, numero_cardapio, ingredientes, selecionado from SABORES_PIZZA where _id = "
 				+ String.valueOf(id);
 
-		Cursor dados = dbSQLite.rawQuery("" + s, null);
+		Cursor dados = dbSQLite.rawQuery(s, null);
 		try {
 
 			// Only the first row is read; _id is expected to be unique.
@@ -190,7 +190,7 @@ public class SaboresPizzaDAO {
 		SQLiteDatabase dbSQLite = this.conexaoSQLite.getReadableDatabase();
 		List<SaboresPizzaBean> lista = new ArrayList<SaboresPizzaBean>();
 
-		Cursor dados = dbSQLite.rawQuery(sql.toString(), null);
+		Cursor dados = dbSQLite.rawQuery(sql, null);
 		try {
 
 			while (dados.moveToNext()) {

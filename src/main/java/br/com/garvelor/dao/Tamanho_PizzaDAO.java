@@ -137,7 +137,7 @@ public class Tamanho_PizzaDAO {
 		String s = "select _id, descricao, selecionado, segundo_sabor from " + TABLE_NAME
 				+ " where _id = "
 				+ String.valueOf(id);
-		Cursor dados = dbSQLite.rawQuery("" + s, null);
+		Cursor dados = dbSQLite.rawQuery(s, null);
 
 		try {
 

@@ -307,7 +307,7 @@ public class Util {
 
         String s = "select _id, p1,p2,p3,p4,p5,p6,p7,p8,p9,p10,p11,p12, descricao from fpagto where _id = " + String.valueOf(id_fpagto);
 
-        Cursor dados = db.rawQuery("" + s, null);
+        Cursor dados = db.rawQuery(s, null);
 
         int[] array_dias = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
